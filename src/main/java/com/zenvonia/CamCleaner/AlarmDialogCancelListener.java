@@ -1,0 +1,16 @@
+package com.zenvonia.CamCleaner;
+
+import android.content.DialogInterface;
+
+class AlarmDialogCancelListener implements DialogInterface.OnCancelListener {
+    AlarmDialogCancelListener(CamAlarmView camAlarmView) {
+        this.view = camAlarmView;
+    }
+
+    final CamAlarmView view;
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialog) {
+        this.view.dialogState = 5;
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenvonia.CamCleaner;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zenvonia.p2pComm.bean.BeanAlamRec;
+
+/**
+ * Per-row values kept for AlarmAdapter.
+ */
+class AlarmItemHolder {
+    AlarmItemHolder(AlarmAdapter alarmAdapter, View itemView, String text, BeanAlamRec alarm, int index, int code, ImageView icon) {
+        this.owner = alarmAdapter;
+        this.itemView = itemView;
+        this.text = text;
+        this.alarmRecord = alarm;
+        this.index = index;
+        // The constructor argument named code is stored in position.
+        this.position = code;
+        this.icon = icon;
+    }
+
+    final AlarmAdapter owner;
+    BeanAlamRec alarmRecord;
+    int index;
+    View itemView;
+    ImageView icon;
+    String text;
+    int position;
+}

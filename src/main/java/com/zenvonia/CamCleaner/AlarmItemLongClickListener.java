@@ -1,0 +1,23 @@
+package com.zenvonia.CamCleaner;
+
+import android.view.View;
+
+class AlarmItemLongClickListener implements View.OnLongClickListener {
+    AlarmItemLongClickListener(AlarmAdapter alarmAdapter) {
+        this.owner = alarmAdapter;
+    }
+
+    final AlarmAdapter owner;
+
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View v) {
+        if (!this.owner.busy) {
+            CamAlarmView view = CamAlarmView.getInstance();
+            if (view == this.owner.activeView) {
+                view.startEditMode();
+                return true;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenvonia.CamCleaner;
+
+import android.content.DialogInterface;
+
+class NoOpSensorClickListener implements DialogInterface.OnClickListener {
+    NoOpSensorClickListener(CamCfg433MActivity camCfg433MActivity) {
+        this.activity = camCfg433MActivity;
+    }
+
+    final CamCfg433MActivity activity;
+
+    /**
+     * Does nothing; the dialog closes on its own.
+     */
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

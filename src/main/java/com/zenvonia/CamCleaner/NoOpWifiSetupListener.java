@@ -1,0 +1,15 @@
+package com.zenvonia.CamCleaner;
+
+import android.content.DialogInterface;
+
+class NoOpWifiSetupListener implements DialogInterface.OnClickListener {
+    NoOpWifiSetupListener(CamCfgDevWifiSetupActivity camCfgDevWifiSetupActivity) {
+        this.activity = camCfgDevWifiSetupActivity;
+    }
+
+    final CamCfgDevWifiSetupActivity activity;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}
