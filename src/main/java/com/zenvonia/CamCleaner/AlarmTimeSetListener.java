@@ -12,7 +12,7 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
     public void onTimeSet(TimePicker view, int hour, int minute) {
-        if (this.activity.pickingStart) {
+        if (this.activity.editingStart) {
             this.activity.startHour = hour;
             this.activity.startMinute = minute;
         } else {
@@ -20,6 +20,6 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
             this.activity.endMinute = minute;
         }
         this.activity.applySchedule();
-        this.activity.scheduleEnabled = true;
+        this.activity.scheduleValid = true;
     }
 }

@@ -85,7 +85,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
      * message 1 on the handler instead of being done in this call.
      */
     public void onDeviceChanged(int devmsg) {
-        if (device != null && devmsg == device.getDeviceHandle()) {
+        if (device != null && devmsg == device.getDevHandle()) {
             Message msg = Message.obtain();
             msg.what = 1;
             messageHandler.sendMessage(msg);
@@ -117,7 +117,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         startMinute = 0;
         endHour = 0;
         endMinute = 0;
-        int[] SchVal = new int[]{this.device.alarmCfg.SchData0_0, this.device.alarmCfg.SchData0_1, this.device.alarmCfg.SchData0_2};
+        int[] SchVal = new int[]{this.device.alarmConfig.SchData0_0, this.device.alarmConfig.SchData0_1, this.device.alarmConfig.SchData0_2};
         int TimingVal = 0;
         int min = 0;
         boolean endValueFound = false;
@@ -239,7 +239,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         // untouched; saveSettings passes the checkbox state itself.
         if (this.schCheck == chk) {
             if (chk.isChecked()) {
-                this.device.alarmCfg.AlarmSCH = 1;
+                this.device.alarmConfig.AlarmSCH = 1;
                 this.timingAlmLayout.setVisibility(0);
             } else {
                 this.timingAlmLayout.setVisibility(8);
@@ -266,6 +266,8 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         this.timingAlmLayout = (LinearLayout) findViewById(R.id.layTimingAlmShow);
         this.osdLayout = (LinearLayout) findViewById(R.id.layOSD);
         this.gasLayout = (LinearLayout) findViewById(R.id.layAlmGas);
+        this.pushLayout = (LinearLayout) findViewById(R.id.layPush);
+        this.ptzLayout = (LinearLayout) findViewById(R.id.layPtz);
         this.voiceLabelAdapter = new ArrayAdapter(this, 17367048, this.voiceLabels);
         this.voiceLabelAdapter.setDropDownViewResource(17367049);
         this.voiceLevelSpinner = (Spinner) findViewById(R.id.selAlmVoc);
@@ -288,7 +290,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         // Asks the device for a fresh alarm config, then fills the views from whatever
         // loadAlarmConfig returns now.
         if (this.device != null) {
-            this.device.requestAlarmConfig();
+            this.device.reqAlarmConfig();
             refreshViews();
             if (!this.device.isPushSupported()) {
                 this.pushLayout.setVisibility(8);
@@ -323,27 +325,27 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
                 slotMinute += 15;
             }
             // The same daily mask is copied into all seven schedule tables.
-            this.device.alarmCfg.SchData0_0 = schVal[0];
-            this.device.alarmCfg.SchData0_1 = schVal[1];
-            this.device.alarmCfg.SchData0_2 = schVal[2];
-            this.device.alarmCfg.SchData1_0 = schVal[0];
-            this.device.alarmCfg.SchData1_1 = schVal[1];
-            this.device.alarmCfg.SchData1_2 = schVal[2];
-            this.device.alarmCfg.SchData2_0 = schVal[0];
-            this.device.alarmCfg.SchData2_1 = schVal[1];
-            this.device.alarmCfg.SchData2_2 = schVal[2];
-            this.device.alarmCfg.SchData3_0 = schVal[0];
-            this.device.alarmCfg.SchData3_1 = schVal[1];
-            this.device.alarmCfg.SchData3_2 = schVal[2];
-            this.device.alarmCfg.SchData4_0 = schVal[0];
-            this.device.alarmCfg.SchData4_1 = schVal[1];
-            this.device.alarmCfg.SchData4_2 = schVal[2];
-            this.device.alarmCfg.SchData5_0 = schVal[0];
-            this.device.alarmCfg.SchData5_1 = schVal[1];
-            this.device.alarmCfg.SchData5_2 = schVal[2];
-            this.device.alarmCfg.SchData6_0 = schVal[0];
-            this.device.alarmCfg.SchData6_1 = schVal[1];
-            this.device.alarmCfg.SchData6_2 = schVal[2];
+            this.device.alarmConfig.SchData0_0 = schVal[0];
+            this.device.alarmConfig.SchData0_1 = schVal[1];
+            this.device.alarmConfig.SchData0_2 = schVal[2];
+            this.device.alarmConfig.SchData1_0 = schVal[0];
+            this.device.alarmConfig.SchData1_1 = schVal[1];
+            this.device.alarmConfig.SchData1_2 = schVal[2];
+            this.device.alarmConfig.SchData2_0 = schVal[0];
+            this.device.alarmConfig.SchData2_1 = schVal[1];
+            this.device.alarmConfig.SchData2_2 = schVal[2];
+            this.device.alarmConfig.SchData3_0 = schVal[0];
+            this.device.alarmConfig.SchData3_1 = schVal[1];
+            this.device.alarmConfig.SchData3_2 = schVal[2];
+            this.device.alarmConfig.SchData4_0 = schVal[0];
+            this.device.alarmConfig.SchData4_1 = schVal[1];
+            this.device.alarmConfig.SchData4_2 = schVal[2];
+            this.device.alarmConfig.SchData5_0 = schVal[0];
+            this.device.alarmConfig.SchData5_1 = schVal[1];
+            this.device.alarmConfig.SchData5_2 = schVal[2];
+            this.device.alarmConfig.SchData6_0 = schVal[0];
+            this.device.alarmConfig.SchData6_1 = schVal[1];
+            this.device.alarmConfig.SchData6_2 = schVal[2];
             // Reloading snaps the shown times to slot boundaries. Times that are not on a boundary
             // move up: 22:10-06:10 becomes 22:15-06:15.
             loadScheduleTimes();
@@ -356,50 +358,50 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
 
     public void refreshViews() {
         if (this.device != null) {
-            this.device.loadAlarmConfig();
-            Log.i("CamCfgAlarm", "###moveDetLevel::" + this.device.alarmCfg.MoveDetLevel + "###voiceDetLevel ::" + this.device.alarmCfg.GetVoiceAlarmDetLevel());
-            this.ssidSpinner.setSelection(moveDetLevelToIndex(this.device.alarmCfg.MoveDetLevel));
+            this.device.readAlarmConfig();
+            Log.i("CamCfgAlarm", "###moveDetLevel::" + this.device.alarmConfig.MoveDetLevel + "###voiceDetLevel ::" + this.device.alarmConfig.GetVoiceAlarmDetLevel());
+            this.ssidSpinner.setSelection(moveDetLevelToIndex(this.device.alarmConfig.MoveDetLevel));
             // Intervals under 30 are raised to 30 in alarmCfg itself, matching the 30..250 range
             // saveSettings accepts.
-            if (this.device.alarmCfg.AlarmInterval < 30) {
-                this.device.alarmCfg.AlarmInterval = 30;
+            if (this.device.alarmConfig.AlarmInterval < 30) {
+                this.device.alarmConfig.AlarmInterval = 30;
             }
-            this.intervalEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.alarmCfg.AlarmInterval)}));
-            if (this.device.alarmCfg.isSupportPIR()) {
+            this.intervalEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.alarmConfig.AlarmInterval)}));
+            if (this.device.alarmConfig.isSupportPIR()) {
                 this.pirLayout.setVisibility(0);
                 // Any positive PIR level shows as checked. Saving writes back only 120 or 0.
-                this.pirCheck.setChecked(this.device.alarmCfg.PIRAlmLevel > 0);
+                this.pirCheck.setChecked(this.device.alarmConfig.PIRAlmLevel > 0);
             } else {
                 this.pirLayout.setVisibility(8);
                 this.pirCheck.setChecked(false);
             }
-            if (this.device.alarmCfg.isSupport433M()) {
+            if (this.device.alarmConfig.isSupport433M()) {
                 this.alm433Layout.setVisibility(0);
-                this.alm433Check.setChecked(this.device.alarmCfg.is433MAlmOpened());
+                this.alm433Check.setChecked(this.device.alarmConfig.is433MAlmOpened());
             } else {
                 this.alm433Layout.setVisibility(8);
                 this.alm433Check.setChecked(false);
             }
-            if (this.device.alarmCfg.isSupportGas()) {
+            if (this.device.alarmConfig.isSupportGas()) {
                 this.gasLayout.setVisibility(0);
-                this.gasCheck.setChecked(this.device.alarmCfg.isGasAlmOpened());
+                this.gasCheck.setChecked(this.device.alarmConfig.isGasAlmOpened());
             } else {
                 this.gasLayout.setVisibility(8);
                 this.gasCheck.setChecked(false);
             }
-            this.device.alarmCfg.isSupportIO();
-            if (this.device.alarmCfg.isSupportVOICE()) {
+            this.device.alarmConfig.isSupportIO();
+            if (this.device.alarmConfig.isSupportVOICE()) {
                 this.voiceLayout.setVisibility(0);
-                this.voiceLevelSpinner.setSelection(this.device.alarmCfg.GetVoiceAlarmDetLevel());
+                this.voiceLevelSpinner.setSelection(this.device.alarmConfig.GetVoiceAlarmDetLevel());
             } else {
                 this.voiceLayout.setVisibility(8);
                 this.voiceLevelSpinner.setSelection(this.levelLabels.length - 1);
             }
-            this.warnToneCheck.setChecked(this.device.alarmCfg.isWarnToneChecked());
-            this.osdCheck.setChecked(this.device.alarmCfg.isSupportOSD());
+            this.warnToneCheck.setChecked(this.device.alarmConfig.isWarnToneChecked());
+            this.osdCheck.setChecked(this.device.alarmConfig.isSupportOSD());
             this.recvMsgCheck.setChecked(this.device.camBean.isDeviceEnablePush());
             this.schCheck.listener = this;
-            this.schCheck.setChecked(this.device.alarmCfg.AlarmSCH > 0);
+            this.schCheck.setChecked(this.device.alarmConfig.AlarmSCH > 0);
             // Simple alarm devices hide these sections even if the per-feature checks above showed
             // them.
             if (this.device.isSimpleAlarmDevice()) {
@@ -453,7 +455,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
             if (this.pirCheck.isChecked()) {
                 pirLevel = 120;
             }
-            res = p2PCamDevice.saveAlarmConfig(mvdt, ALMT, (byte) pirLevel, vcdt, this.warnToneCheck.isChecked(), this.osdCheck.isChecked(), this.alm433Check.isChecked(), this.gasCheck.isChecked(), this.schCheck.isChecked());
+            res = p2PCamDevice.setAlarmParams(mvdt, ALMT, (byte) pirLevel, vcdt, this.warnToneCheck.isChecked(), this.osdCheck.isChecked(), this.alm433Check.isChecked(), this.gasCheck.isChecked(), this.schCheck.isChecked());
         }
         return res;
     }
@@ -514,7 +516,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         this.camera = (BeanCam) getIntent().getSerializableExtra("cam");
         // A camera ID of 0 leaves device null, and the screen then shows no device data.
         if (this.camera.getID() != 0) {
-            this.device = AppContextHolder.getInstance().getDevice(this.camera.getID());
+            this.device = AppContextHolder.getInstance().getCam(this.camera.getID());
         }
         // The labels must exist before initViews, which builds the spinner adapters from them.
         // levelLabels order must match the index mappings above, with disabled last.

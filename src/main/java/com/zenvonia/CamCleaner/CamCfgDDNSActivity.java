@@ -57,7 +57,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
      * Only notifications for this device's handle post message 1 to the handler.
      */
     public void onDeviceChanged(int devmsg) {
-        if (device != null && devmsg == device.getDeviceHandle()) {
+        if (device != null && devmsg == device.getDevHandle()) {
             Message msg = Message.obtain();
             msg.what = 1;
             messageHandler.sendMessage(msg);
@@ -91,14 +91,15 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
         this.thirdStatusText.setText("");
         this.ddnsStatusText.setText("");
         if (this.device != null) {
-            this.device.requestDdnsConfig();
+            this.device.reqDdnsConfig();
             refreshViews();
         }
     }
 
     public void refreshViews() {
         if (this.device != null) {
-            if (this.device.netCfg.isSupportDDNS()) {
+            this.device.readDdnsCfg();
+            if (this.device.ddnsCfg.isSupportDDNS()) {
                 this.ddnsEnabledCheck.setEnabled(true);
                 this.portEdit.setEnabled(true);
                 this.providerSpinner.setEnabled(true);
@@ -106,19 +107,19 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
                 this.passwordEdit.setEnabled(true);
                 this.domainEdit.setEnabled(true);
                 this.okButton.setEnabled(true);
-                this.ddnsEnabledCheck.setChecked(this.device.netCfg.isEmbDDNSEnabled());
-                this.portEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.netCfg.Port)}));
+                this.ddnsEnabledCheck.setChecked(this.device.ddnsCfg.isEmbDDNSEnabled());
+                this.portEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.ddnsCfg.Port)}));
                 // A URL of one character or less is treated as absent and clears all three
                 // embedded-status fields.
-                if (this.device.netCfg.EmbDDNSURL.length() > 1) {
-                    this.ddnsUrlText.setText(this.device.netCfg.EmbDDNSURL);
+                if (this.device.ddnsCfg.EmbDDNSURL.length() > 1) {
+                    this.ddnsUrlText.setText(this.device.ddnsCfg.EmbDDNSURL);
                     // A WAN address of 0 means none is known, so no IP URL is shown.
-                    if (this.device.netCfg.WAN_IPADDR != 0) {
-                        this.ipUrlText.setText(String.format("http://%s:%d", new Object[]{SehDevice.ipToString(this.device.netCfg.WAN_IPADDR), Integer.valueOf(this.device.netCfg.Port)}));
+                    if (this.device.ddnsCfg.WAN_IPADDR != 0) {
+                        this.ipUrlText.setText(String.format("http://%s:%d", new Object[]{SehDevice.ipToString(this.device.ddnsCfg.WAN_IPADDR), Integer.valueOf(this.device.ddnsCfg.Port)}));
                     } else {
                         this.ipUrlText.setText("");
                     }
-                    this.ddnsStatusText.setText(this.device.netCfg.EmbDDNSStatus);
+                    this.ddnsStatusText.setText(this.device.ddnsCfg.EmbDDNSStatus);
                 } else {
                     this.ddnsUrlText.setText("");
                     this.ipUrlText.setText("");
@@ -128,7 +129,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
                 // position 0, "none".
                 int i = 0;
                 while (i < this.PROVIDERS.length) {
-                    if (this.PROVIDERS[i].compareToIgnoreCase(this.device.netCfg.OthDDNSType) == 0) {
+                    if (this.PROVIDERS[i].compareToIgnoreCase(this.device.ddnsCfg.OthDDNSType) == 0) {
                         break;
                     }
                     i++;
@@ -137,10 +138,10 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
                     i = 0;
                 }
                 this.providerSpinner.setSelection(i);
-                this.accountEdit.setText(this.device.netCfg.OthDDNSUser);
-                this.passwordEdit.setText(this.device.netCfg.OthDDNSPwd);
-                this.domainEdit.setText(this.device.netCfg.OthDDNSDomain);
-                this.thirdStatusText.setText(this.device.netCfg.OthDDNSStatus);
+                this.accountEdit.setText(this.device.ddnsCfg.OthDDNSUser);
+                this.passwordEdit.setText(this.device.ddnsCfg.OthDDNSPwd);
+                this.domainEdit.setText(this.device.ddnsCfg.OthDDNSDomain);
+                this.thirdStatusText.setText(this.device.ddnsCfg.OthDDNSStatus);
                 return;
             }
             // Without DDNS support, inputs and OK are disabled and the fields keep their old text.
@@ -156,16 +157,16 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
 
     boolean saveDdnsSettings() {
         if (this.device != null) {
-            if (!this.device.netCfg.isSupportDDNS()) {
+            if (!this.device.ddnsCfg.isSupportDDNS()) {
                 return true;
             }
-            int oldPort = this.device.netCfg.Port;
+            int oldPort = this.device.ddnsCfg.Port;
             // Bit value 2 of DDNSStatus is the embedded DDNS switch. -3 is ~2, so only that bit is
             // cleared.
             if (this.ddnsEnabledCheck.isChecked()) {
-                this.device.netCfg.DDNSStatus |= 2;
+                this.device.ddnsCfg.DDNSStatus |= 2;
             } else {
-                this.device.netCfg.DDNSStatus &= -3;
+                this.device.ddnsCfg.DDNSStatus &= -3;
             }
             // This runs after DDNSStatus was already changed in netCfg, so a rejected port leaves
             // that change in memory.
@@ -177,7 +178,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
                     showToast(getString(R.string.str_port_error));
                     return false;
                 }
-                this.device.netCfg.Port = port;
+                this.device.ddnsCfg.Port = port;
             } catch (Exception ex) {
                 showToast(getString(R.string.str_port_error));
                 return false;
@@ -187,18 +188,18 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
             if (providerIndex < 0) {
                 providerIndex = 0;
             }
-            this.device.netCfg.OthDDNSType = this.PROVIDERS[providerIndex];
-            this.device.netCfg.OthDDNSUser = this.accountEdit.getText().toString().trim();
-            this.device.netCfg.OthDDNSPwd = this.passwordEdit.getText().toString().trim();
-            this.device.netCfg.OthDDNSDomain = this.domainEdit.getText().toString().trim();
+            this.device.ddnsCfg.OthDDNSType = this.PROVIDERS[providerIndex];
+            this.device.ddnsCfg.OthDDNSUser = this.accountEdit.getText().toString().trim();
+            this.device.ddnsCfg.OthDDNSPwd = this.passwordEdit.getText().toString().trim();
+            this.device.ddnsCfg.OthDDNSDomain = this.domainEdit.getText().toString().trim();
             // A failed save returns false with no toast and keeps the screen open.
-            if (this.device.saveDdnsConfig()) {
+            if (this.device.saveDdnsCfg()) {
                 // A port change reboots the device. The two sleeps block the calling thread for
                 // about 1.4 s in total. An interrupt returns false without finishing.
-                if (oldPort != this.device.netCfg.Port) {
+                if (oldPort != this.device.ddnsCfg.Port) {
                     try {
                         Thread.sleep(400);
-                        this.device.rebootDevice();
+                        this.device.rebootDev();
                         Thread.sleep(1000);
                         showToast(getString(R.string.strfun_rebootdev));
                     } catch (InterruptedException e) {
@@ -230,7 +231,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_cam_cfg_ddns);
         this.camera = (BeanCam) getIntent().getSerializableExtra("cam");
         if (this.camera.getID() != 0) {
-            this.device = AppContextHolder.getInstance().getDevice(this.camera.getID());
+            this.device = AppContextHolder.getInstance().getCam(this.camera.getID());
         }
         this.providerAdapter = new ArrayAdapter(this, 17367048, this.PROVIDERS);
         initViews();

@@ -153,7 +153,7 @@ public class CamListActivity extends Activity implements
 
     // 向摄像头列表发送消息通知更新摄像头列表并回调handler更新界面
     public void postRefresh(int camId) {
-        P2PCamDevice cam = AppContextHolder.getInstance().findCam(camId);
+        P2PCamDevice cam = AppContextHolder.getInstance().getCam(camId);
 
         if (cam != null && cam.isPlug()) {
             Message msg = Message.obtain();
@@ -198,14 +198,14 @@ public class CamListActivity extends Activity implements
 
     //保存摄像头截屏
     public void saveSnapshot(Message msg) {
-        if (sdCardHelper.isSdCardReady()) {
-            P2PCamDevice cam = AppContextHolder.getInstance().findCam(msg.arg1);
+        if (sdCardHelper.isStorageReady()) {
+            P2PCamDevice cam = AppContextHolder.getInstance().getCam(msg.arg1);
             if (cam != null) {
-                String sFile = sdCardHelper.getSnapshotPath(cam.getDeviceId());
+                String sFile = sdCardHelper.getSnapshotPath(cam.getUid());
                 byte[] pixData = (byte[]) msg.obj;
-                sdCardHelper.saveImage(sFile, pixData, pixData.length,
+                sdCardHelper.saveJpeg(sFile, pixData, pixData.length,
                         null, true);
-                cam.setSnapshotPath(sFile);
+                cam.loadThumbnail(sFile);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -253,7 +253,7 @@ public class CamListActivity extends Activity implements
         if (cam == null)
             return false;
         //判断摄像头类型
-        switch (cam.getDevType()) {
+        switch (cam.getCamType()) {
             case 2:
                 cam.toggleLight();
                 adapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class CamListActivity extends Activity implements
                 return false;
         }
         //设置开关IR灯
-        cam.setIRLed((cam.devStatus.IRLED_Opened == 0) ? 1 : 0);
+        cam.setIrLedOn((cam.irLedConfig.IRLED_Opened == 0) ? 1 : 0);
         adapter.notifyDataSetChanged();
         return false;
     }
@@ -285,7 +285,7 @@ public class CamListActivity extends Activity implements
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setMessage(getString(R.string.str_ChangedPwdTips));
-            builder.setTitle(selectedCam.getName());
+            builder.setTitle(selectedCam.getCamName());
 
             builder.setPositiveButton(getString(R.string.str_Change),
                     new PwdChangeClickListener(this));
@@ -301,22 +301,22 @@ public class CamListActivity extends Activity implements
         if (selectedCam.isPlug()) {//插座
             Intent it = new Intent(this,
                     PlugMacinActivity.class);
-            it.putExtra("cam", selectedCam.getCamBean());
+            it.putExtra("cam", selectedCam.getCam());
             startActivity(it);
         } else if (selectedCam.isLight()) {//灯
             Intent it = new Intent(this,
                     LightMainActivity.class);
-            it.putExtra("cam", selectedCam.getCamBean());
+            it.putExtra("cam", selectedCam.getCam());
             startActivity(it);
         } else if (!selectedCam.isVideoCam()) {
             showCamMenu();
         } else {
             // A video stream is only attempted once the connect level is at least 1; otherwise the
             // connection is reset and the screen stays here.
-            if (selectedCam.getConnectLevel() < 1 && selectedCam.getConnectLevel() < 1) {
+            if (selectedCam.getLinkMode() < 1 && selectedCam.getLinkMode() < 1) {
                 showToast(getResources().getString(
                         R.string.stralm_network_timeout));
-                selectedCam.resetConnection();
+                selectedCam.closeConnection();
                 return;
             }
 
@@ -324,9 +324,9 @@ public class CamListActivity extends Activity implements
             // after the request is accepted. A refused request resets the connection.
             selectedCam.prepareMedia();
             //请求打开视频流
-            if (!selectedCam.requestMedia(true, false)) {
+            if (!selectedCam.setLiveMode(true, false)) {
                 showToast(getResources().getString(R.string.stralm_RequMediaErr));
-                selectedCam.resetConnection();
+                selectedCam.closeConnection();
                 return;
             }
             selectedCam.startMediaQueue();
@@ -334,7 +334,7 @@ public class CamListActivity extends Activity implements
             Intent it = new Intent(this,
                     CamLiveActivity.class);
             //把当前摄像头实体打包路由跳转到CamLiveActivity进入视频直播主界面
-            it.putExtra("cam", selectedCam.getCamBean());
+            it.putExtra("cam", selectedCam.getCam());
             // Request code 1 makes onActivityResult call onLiveFinished when the live screen
             // returns.
             startActivityForResult(it, 1);
@@ -370,14 +370,14 @@ public class CamListActivity extends Activity implements
         if (selectedCam != null) {
             String[] sItems;
             // 多功能摄像头菜单
-            if (selectedCam.getVersionLevel() < 2) {
+            if (selectedCam.getP2PVersion() < 2) {
                 sItems = new String[]{
                         getResources().getString(R.string.str_EditCamera),
                         getResources().getString(R.string.str_DelCamera),
                         getResources().getString(R.string.str_ReCnnt)};
             } else {
-                if (selectedCam.devStatus.SupportLEDRGBW()) {//支持灯控
-                    if (selectedCam.devStatus.SupportRelay()) //支持继电器控制
+                if (selectedCam.irLedConfig.SupportLEDRGBW()) {//支持灯控
+                    if (selectedCam.irLedConfig.SupportRelay()) //支持继电器控制
                     {
                         sItems = new String[]{
                                 getResources().getString(R.string.str_EditCamera),
@@ -385,7 +385,7 @@ public class CamListActivity extends Activity implements
                                 getResources().getString(R.string.str_ReCnnt),
                                 getResources().getString(R.string.str_advance),
                                 "灯控",
-                                (selectedCam.devStatus.isRelayON()) ? "继电器关闭" : "继电器开启"};
+                                (selectedCam.irLedConfig.isRelayON()) ? "继电器关闭" : "继电器开启"};
                     } else {
                         sItems = new String[]{
                                 getResources().getString(R.string.str_EditCamera),
@@ -404,7 +404,7 @@ public class CamListActivity extends Activity implements
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(selectedCam.getName());
+            builder.setTitle(selectedCam.getCamName());
             builder.setItems(sItems, new CamMenuClickListener(this));
             builder.setNegativeButton(
                     getResources().getString(R.string.str_Cancel),
@@ -422,7 +422,7 @@ public class CamListActivity extends Activity implements
     void openLightSettings() {
         Intent intent = new Intent(this,
                 LightMainActivity.class);
-        intent.putExtra("cam", selectedCam.getCamBean());
+        intent.putExtra("cam", selectedCam.getCam());
         startActivity(intent);
     }
 
@@ -430,14 +430,14 @@ public class CamListActivity extends Activity implements
     void openConfigFun() {
         Intent intent = new Intent(this,
                 CamConfigFunActivity.class);
-        intent.putExtra("cam", selectedCam.getCamBean());
+        intent.putExtra("cam", selectedCam.getCam());
         startActivity(intent);
     }
 
     //打开摄像机配置
     public void openCamConfig() {
         // A changed config is reloaded first, so the config screen opens with current values.
-        if (selectedCam.isCfgChanged()) {
+        if (selectedCam.configPending) {
             selectedCam.reloadCfg();
         }
         openConfigFun();
@@ -466,7 +466,7 @@ public class CamListActivity extends Activity implements
         // screen.
         if (1 == requestCode) {
             if (selectedCam != null)
-                selectedCam.onLiveFinished();
+                selectedCam.stopAllMedia();
         }
         if (2 == requestCode) {
             adapter.notifyDataSetChanged();
@@ -537,7 +537,7 @@ public class CamListActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cam_list);
         sdCardHelper = new SnapshotPathHelper(this); // SD卡路径
-        if (!sdCardHelper.isSdCardReady()) {
+        if (!sdCardHelper.isStorageReady()) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.stralm_NoSDCard),
                     Toast.LENGTH_LONG).show();

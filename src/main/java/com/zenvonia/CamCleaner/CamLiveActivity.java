@@ -656,7 +656,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             } else {
                 P2PCommSev serverService = P2PCommSev.getInstance();
                 if (serverService != null) {
-                    serverService.audioPlayer.setTalking(true);
+                    serverService.audioPlayback.setTalking(true);
                 }
                 talking = true;
                 chatButton.setImageResource(R.drawable.btn_talk1);
@@ -990,7 +990,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     // Handles the single-byte reply to the query sent for the current clean state step.
-    protected void pollCleanResponse() {
+    public void pollCleanResponse() {
         camController.readUserDataBuf();
 
         // An empty buffer changes nothing. The step then times out through the countdown in
@@ -1049,8 +1049,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 waitTicks = 0;
                 break;
             case 4: {
-                // Steps 4 to 6 store the raw signed byte without masking it with 0xff, and each
-                // sets its own bit in scheduleFlags: 1, 2 and then 4.
+                // Steps 4 to 6 store the raw signed byte without masking it with 0xff: the weekday,
+                // hour and minute that advanceCleanStep queried at that step, each setting its own
+                // bit in scheduleFlags: 1, 2 and then 4.
                 scheduleWeekday = camController.userDataBuff.datBuff[0];
                 Log.i("CamCleaner", "查询预约星期:m_nScheduleDay:"+scheduleWeekday);
                 cleanState++;
@@ -1060,8 +1061,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 break;
             }
             case 5: {
-                scheduleMinute = camController.userDataBuff.datBuff[0];
-                Log.i("CamCleaner", "m_nScheduleMin"+scheduleMinute);
+                scheduleHour = camController.userDataBuff.datBuff[0];
+                Log.i("CamCleaner", "m_nScheduleHour"+scheduleHour);
                 cleanState++;
 
                 scheduleFlags |= 2;
@@ -1069,8 +1070,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 break;
             }
             case 6: {
-                scheduleHour = camController.userDataBuff.datBuff[0];
-                Log.i("CamCleaner", "m_nScheduleHour"+scheduleHour);
+                scheduleMinute = camController.userDataBuff.datBuff[0];
+                Log.i("CamCleaner", "m_nScheduleMin"+scheduleMinute);
                 cleanState++;
 
                 scheduleFlags |= 4;
@@ -1351,7 +1352,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
             P2PCommSev serverService = P2PCommSev.getInstance();
             if (serverService != null) {
-                serverService.audioPlayer.setTalking(false);
+                serverService.audioPlayback.setTalking(false);
             }
 
             chatButton.setImageResource(R.drawable.btn_talk0);
@@ -1434,7 +1435,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
                 P2PCommSev serverService = P2PCommSev.getInstance();
                 if (serverService != null) {
-                    serverService.audioPlayer.setTalking(false);
+                    serverService.audioPlayback.setTalking(false);
                 }
 
                 chatButton.setImageResource(R.drawable.btn_talk0);
@@ -1508,7 +1509,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         if (beanCam.getID() == 0) {
             camController = null;
         } else {
-            camController = AppContextHolder.getInstance().findCam(beanCam.getID());
+            camController = AppContextHolder.getInstance().getCam(beanCam.getID());
         }
         
         if (camController != null) {

@@ -206,7 +206,7 @@ public class CamRecordView extends Activity implements View.OnClickListener,
             P2PCamDevice cam = AppContextHolder.getInstance()
                     .getCam(camId);
             if (cam != null)
-                camLabel.setText(cam.getName());
+                camLabel.setText(cam.getCamName());
             else
                 camLabel.setText("Unknow cam " + camId);
         }
@@ -266,7 +266,7 @@ public class CamRecordView extends Activity implements View.OnClickListener,
                 P2PCamDevice cam = manager.getCam(camId);
 
                 // 不支持远程回放时显示菜单
-                if (cam != null && !cam.devInfo.isSupportRemotePlay()) {
+                if (cam != null && !cam.mediaType.isSupportRemotePlay()) {
                     showItemMenu(pos);
                 } else {
                     P2PDataRecFileItem recFile = (P2PDataRecFileItem) fileAdapter

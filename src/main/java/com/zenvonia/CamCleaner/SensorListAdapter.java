@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvonia.p2pComm.CamDevice;
+import com.zenvonia.p2pComm.P2PCamDevice;
 import com.zenvonia.p2pComm.P2PData433MSensor;
 
 /**
@@ -16,9 +16,9 @@ import com.zenvonia.p2pComm.P2PData433MSensor;
  */
 public class SensorListAdapter extends BaseAdapter {
     private Context context = null;
-    private CamDevice sensorData = null;
+    private P2PCamDevice sensorData = null;
 
-    public SensorListAdapter(Context context, CamDevice sensorData) {
+    public SensorListAdapter(Context context, P2PCamDevice sensorData) {
         this.context = context;
         this.sensorData = sensorData;
     }

@@ -1639,10 +1639,10 @@ public class P2PCamDevice
 			return false;
 		
 		userDataBuff = nvcP2PComm.readP2PDevUserData(devHandle, userDataBuff);
-		// Logs the first two bytes when there are at least two, otherwise the first one.
+		// Logs the first two bytes when there are at least two, the first one when there is one.
 		if( userDataBuff.datBuff.length > 1 )
 			Log.i("CamCleaner", String.format("ReadUserDataBufLast len: %d Dat: %02x Dat: %02x", userDataBuff.datBuff.length, userDataBuff.datBuff[0],userDataBuff.datBuff[1]));
-		else
+		else if( userDataBuff.datBuff.length == 1 )
 			Log.i("CamCleaner", String.format("ReadUserDataBufLast len: %d Dat: %02x", userDataBuff.datBuff.length, userDataBuff.datBuff[0]));
 		
 		return true;
@@ -2258,5 +2258,88 @@ public class P2PCamDevice
 	public boolean hasLiveMode()
 	{
 		return (liveMode != 0);
+	}
+
+	public void prepareMedia()
+	{
+		readMediaParams();
+	}
+
+	public void startMediaQueue()
+	{
+		checkAndRequestRelay();
+	}
+
+	/**
+	 * Asks again for the configs whose reads set configPending.
+	 */
+	public void reloadCfg()
+	{
+		configPending = false;
+		reqDdnsConfig();
+		reqEmailConfig();
+		reqFtpConfig();
+		reqUserInfo();
+	}
+
+	public boolean isPlug()
+	{
+		return isCamType5();
+	}
+
+	public boolean isLight()
+	{
+		return getCamType() == 3;
+	}
+
+	public boolean isVideoCam()
+	{
+		return !isPlug() && !isLight();
+	}
+
+	public boolean isSwitchOn()
+	{
+		return irLedConfig.isRelayON();
+	}
+
+	public boolean setSwitch(boolean bOn)
+	{
+		irLedConfig.RELAY_ON = bOn ? 1 : 0;
+		return saveIrLedConfig();
+	}
+
+	public boolean toggleLight()
+	{
+		int iOn = (irLedConfig.LIGHT_Opened == 0) ? 1 : 0;
+		if( !setIrLed(iOn) )
+			return false;
+		irLedConfig.LIGHT_Opened = iOn;
+		return true;
+	}
+
+	/**
+	 * Starts live video for the live screen and keeps the current audio state.
+	 */
+	public boolean initLiveView()
+	{
+		return setLiveMode(true, isLiveVideo());
+	}
+
+	public boolean isPushSupported()
+	{
+		return getP2PVersion() >= 2;
+	}
+
+	public boolean isPtzSupported()
+	{
+		return mediaType.vdFrame_PTZSpeed > 0;
+	}
+
+	/**
+	 * Devices without video have no motion, voice, PTZ, message or OSD settings.
+	 */
+	public boolean isSimpleAlarmDevice()
+	{
+		return !isVideoCam();
 	}
 }
