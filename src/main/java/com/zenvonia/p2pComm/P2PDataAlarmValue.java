@@ -1,0 +1,5 @@
+package com.zenvonia.p2pComm;
+
+public class P2PDataAlarmValue
+{
+}

@@ -1,0 +1,7 @@
+package com.zenvonia.p2pComm;
+
+public class P2PDataDevIPInfor
+{
+	public String CamName = "";
+	public int UpdateIP;
+}

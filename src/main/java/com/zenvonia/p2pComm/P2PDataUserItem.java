@@ -1,0 +1,7 @@
+package com.zenvonia.p2pComm;
+
+public class P2PDataUserItem
+{
+	public String UserName = "";
+	public String UserPwd = "";
+}

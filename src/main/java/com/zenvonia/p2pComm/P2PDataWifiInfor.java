@@ -1,0 +1,6 @@
+package com.zenvonia.p2pComm;
+
+public class P2PDataWifiInfor
+{
+	public int number;
+}
