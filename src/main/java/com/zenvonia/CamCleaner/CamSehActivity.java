@@ -168,8 +168,9 @@ public class CamSehActivity extends Activity implements View.OnClickListener,
         if (pollTimer == null)
             pollTimer = new Timer(true);
         try {
-            // First poll after 5000 ms, then every 5000 ms on a daemon thread.
-            pollTimer.schedule(pollTask, 5000, 5000);
+            // A fresh task each time (a cancelled one cannot be scheduled again); first poll after
+            // 5000 ms, then every 5000 ms on a daemon thread.
+            pollTimer.schedule(pollTask = new SehPollTask(this), 5000, 5000);
         } catch (Exception ex) {
 
         }
