@@ -1,0 +1,5 @@
+package com.zenvonia.CamCleaner;
+
+interface ToolItemListener {
+    void onToolSelected(ToolItem item, int position);
+}

@@ -1,0 +1,60 @@
+package com.zenvonia.CamCleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TimePicker;
+
+import com.zenvonia.p2pComm.P2PCamDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanerScheduleTest {
+    @After
+    public void tearDown() {
+        new CamLiveTest().tearDown();
+    }
+
+    @Test
+    public void pollReadsHourAndMinuteAndScreenSetsNewTime() throws Exception {
+        P2PCamDevice cam = CamLiveTest.onlineCam();
+        cam.sendCode8(9); // reserved hour
+        cam.sendCode7(30); // reserved minute
+        ActivityController<CamLiveActivity> first = CamLiveTest.openLive(cam);
+        CamLiveActivity live = first.get();
+        CamLiveTest.poll(live);
+        assertEquals(9, live.scheduleHour);
+        assertEquals(30, live.scheduleMinute);
+
+        live.findViewById(R.id.ibCleanerSettings).performClick();
+        ViewGroup tools = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tools.getChildAt(2).performClick();
+        Intent it = shadowOf(live).getNextStartedActivity();
+        CleanerScheduleActivity sch = CamLiveTest.open(CleanerScheduleActivity.class, it).get();
+        TimePicker time = sch.findViewById(R.id.tpSchTime);
+        assertEquals(9, (int) time.getCurrentHour());
+        assertEquals(30, (int) time.getCurrentMinute());
+        time.setCurrentHour(7);
+        time.setCurrentMinute(45);
+        ((CheckBox) ((ViewGroup) sch.findViewById(R.id.laySchDays)).getChildAt(2)).setChecked(true);
+        sch.findViewById(R.id.btnSchSave).performClick();
+        assertTrue(sch.isFinishing());
+        first.pause().stop().destroy();
+
+        CamLiveActivity next = CamLiveTest.openLive(cam).get();
+        CamLiveTest.poll(next);
+        assertEquals(7, next.scheduleHour);
+        assertEquals(45, next.scheduleMinute);
+        assertEquals(4, next.scheduleWeekday);
+    }
+}
