@@ -1,0 +1,6 @@
+package com.zenvonia.p2pComm;
+
+public interface EsnCheckBoxListener
+{
+	boolean onCheckedChanged(EsnCheckBox checkBox);
+}
