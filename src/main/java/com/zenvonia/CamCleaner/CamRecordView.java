@@ -237,6 +237,7 @@ public class CamRecordView extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cam_record_view);
         mediaAdapter = new MediaRecAdapter(this);
+        fileAdapter = new FileRecAdapter(camId);
 
         mode = 0;
         bindViews();

@@ -1,0 +1,7 @@
+package com.zenvonia.CamCleaner;
+
+/**
+ * State of the records tab.
+ */
+class RecordState {
+}

@@ -1,0 +1,6 @@
+package com.zenvonia.p2pComm.popup;
+
+public interface OnPopupDismissListener
+{
+	void onPopupDismiss();
+}
