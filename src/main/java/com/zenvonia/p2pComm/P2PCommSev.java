@@ -58,6 +58,9 @@ public class P2PCommSev
 		if( cam == null )
 			return;
 		cam.refreshStatus();
+		// The IP info is read once a connection is up; updateCamName saves it back with the name.
+		if( cam.isOnline() && !cam.initialized )
+			cam.initialized = cam.reqIpInfo() && cam.readIpInfo();
 		CamListActivity list = CamListActivity.getInstance();
 		if( list != null )
 			list.postStatus(cam.getCamId(), status);
