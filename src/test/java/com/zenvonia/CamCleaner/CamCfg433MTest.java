@@ -57,4 +57,17 @@ public class CamCfg433MTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getCount());
     }
+
+    @Test
+    public void learningAKnownCodeShowsExists() throws Exception {
+        P2PCamDevice cam = CamCfgAlarmTest.addCam("CFG433M-000002");
+        CamCfg433MActivity a = CamCfgAlarmTest.open(cam, 4, CamCfg433MActivity.class);
+        // four remotes are in range, so the fifth learning presses the first one again
+        for (int i = 1; i <= 5; i++) {
+            a.findViewById(R.id.btnAddSensor).performClick();
+            dialogOk(a, "S" + i);
+            CamCfgAlarmTest.waitFor(() -> !a.learning && !cam.alarm433Info.isLearnRuning());
+        }
+        assertEquals("S5 <exists>", row(a.findViewById(R.id.lstSensor), 4));
+    }
 }
