@@ -46,7 +46,6 @@ public class BeanAlamRec
 	public void setID(int id) { this.id = id; }
 	public int getCamID() { return camId; }
 	public void setCamID(int camId) { this.camId = camId; }
-	public int getAlarmType() { return alarmType; }
 	public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
 	public int getRECID() { return recId; }
 	public void setRECID(int recId) { this.recId = recId; }

@@ -80,8 +80,6 @@ public class BeanMediaRec
 	public int getCamID() { return camId; }
 	public String getMediaPath() { return mediaPath; }
 	public String getFileName() { return fileName; }
-	public int getMediaType() { return mediaType; }
-	public int getStatus() { return status; }
 	public void setStatus(int status) { this.status = status; }
 
 	public String getMediaTime()
