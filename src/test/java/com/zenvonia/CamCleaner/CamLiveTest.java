@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +173,25 @@ public class CamLiveTest {
         assertTrue(live.isAutoCleaning());
         assertTrue(shows(live.findViewById(R.id.ibCleanerAuto), R.drawable.btn_auto_pause));
         assertTrue(shows(live.findViewById(R.id.ibCharge), R.drawable.btn_charge_level3_0));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h533dp-port-hdpi")
+    public void controlsShowWholeWithoutOverlapOnSmallPhone() {
+        CamLiveActivity live = openLive(cam).get();
+        idle();
+        int[] ids = {R.id.ibResoHigh, R.id.ibResoLow, R.id.ibSpk, R.id.ibTalk, R.id.ibSnapshot, R.id.ibRecord,
+                R.id.ibCleanerForward, R.id.ibCleanerAuto, R.id.ibCleanerback, R.id.ibCleanerLeft,
+                R.id.ibCleanerRight, R.id.ibCharge, R.id.ibCleanerSettings};
+        List<Rect> shown = new ArrayList<>();
+        for (int id : ids) {
+            View v = live.findViewById(id);
+            Rect r = new Rect();
+            assertTrue(v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight());
+            for (Rect other : shown)
+                assertFalse(Rect.intersects(r, other));
+            shown.add(r);
+        }
     }
 
     @Test
