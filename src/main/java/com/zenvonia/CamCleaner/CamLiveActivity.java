@@ -140,7 +140,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * Schedule values are filled in by poll steps 4 to 6. Bits 1, 2 and 4 of scheduleFlags record
-     * which of those steps has been answered, so 7 means all three are known.
+     * which of those steps has been answered, so 7 means all three are known. onStart clears them,
+     * so a schedule saved on another screen is read again when this one comes back.
      */
     public int scheduleWeekday;
     public int scheduleHour;
@@ -1145,7 +1146,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             cleanState++;
         case 4:
             // Each schedule part is queried until its bit is set in scheduleFlags. Once
-            // scheduleFlags is 7, steps 4 to 6 are never queried again.
+            // scheduleFlags is 7, steps 4 to 6 are not queried again until onStart clears it.
             if ((scheduleFlags & 1) <= 0) {
                 camController.queryReservedWeekday();
                 waitTicks = 4;
@@ -1535,7 +1536,6 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         frameRenderer = new FrameRenderer();
 
         running = true;
-        scheduleFlags = 0;
     }
 
     @Override
@@ -1699,6 +1699,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         running = true;
         resumed = true;
         gotFrame = false;
+        scheduleFlags = 0;
         refreshButtons();
         if (camController != null) {
             nvcP2PComm.setP2PDecoderWorkMode(1, camController.getDevHandle());

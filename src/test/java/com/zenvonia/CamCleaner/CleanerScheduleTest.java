@@ -26,7 +26,7 @@ public class CleanerScheduleTest {
     }
 
     @Test
-    public void pollReadsHourAndMinuteAndScreenSetsNewTime() throws Exception {
+    public void pollReadsHourAndMinuteAndScreenSetsNewTimeReadBackByLive() throws Exception {
         P2PCamDevice cam = CamLiveTest.onlineCam();
         cam.sendCode8(9); // reserved hour
         cam.sendCode7(30); // reserved minute
@@ -49,12 +49,13 @@ public class CleanerScheduleTest {
         ((CheckBox) ((ViewGroup) sch.findViewById(R.id.laySchDays)).getChildAt(2)).setChecked(true);
         sch.findViewById(R.id.btnSchSave).performClick();
         assertTrue(sch.isFinishing());
-        first.pause().stop().destroy();
+        first.pause().stop().restart().resume(); // back on the same live screen
 
-        CamLiveActivity next = CamLiveTest.openLive(cam).get();
-        CamLiveTest.poll(next);
-        assertEquals(7, next.scheduleHour);
-        assertEquals(45, next.scheduleMinute);
-        assertEquals(4, next.scheduleWeekday);
+        CamLiveTest.poll(live);
+        assertEquals(7, live.scheduleHour);
+        assertEquals(45, live.scheduleMinute);
+        assertEquals(4, live.scheduleWeekday);
+        tools.getChildAt(2).performClick();
+        assertEquals(45, shadowOf(live).getNextStartedActivity().getIntExtra("m_nScheduleMin", 0));
     }
 }
