@@ -242,9 +242,18 @@ public class CamRecordView extends Activity implements View.OnClickListener,
         mode = 0;
         bindViews();
 
-        refreshView();
         // 当前实例
         instance = this;
+    }
+
+    /**
+     * A tab's activity is created once and resumed each time its tab is shown, so the records
+     * made since are listed here.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshView();
     }
 
     //销毁

@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamRecordViewTest {
     private BeanCam cam;
     private String path;
+    private ActivityController<CamRecordView> tab;
 
     /** A camera with one recording file and its record, as the live view saves them. */
     private static String addRecord(BeanCam bean) throws Exception {
@@ -49,7 +51,8 @@ public class CamRecordViewTest {
     private CamRecordView start() throws Exception {
         cam = addCam("RECTEST-000001-ABCDEF", "Porch");
         path = addRecord(cam);
-        return Robolectric.buildActivity(CamRecordView.class).setup().get();
+        tab = Robolectric.buildActivity(CamRecordView.class).setup();
+        return tab.get();
     }
 
     private static ListView list(CamRecordView view) {
@@ -62,10 +65,13 @@ public class CamRecordViewTest {
     }
 
     @Test
-    public void listsLocalMediaRecords() throws Exception {
+    public void listsLocalMediaRecordsEachTimeShown() throws Exception {
         ListView list = list(start());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(path, ((BeanMediaRec) list.getAdapter().getItem(0)).getMediaPath());
+        addRecord(cam);
+        tab.pause().resume(); // its tab is shown again
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
