@@ -25,6 +25,7 @@ import com.zenvonia.p2pComm.AppContextHolder;
 import com.zenvonia.p2pComm.P2PCamDevice;
 import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.bean.BeanSysCfg;
+import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.CamDbHelper;
 import com.zenvonia.p2pComm.tools.SnapshotPathHelper;
 
@@ -514,9 +515,11 @@ public class CamListActivity extends Activity implements
                 if (bsc.m_strValue.endsWith("S")) {
                     showToast(this.getString(R.string.str_H264DecoderUserHardware));
                     bsc.m_strValue = "H";
+                    nvcP2PComm.m_nDecodeMode = 2;
                 } else {
                     showToast(this.getString(R.string.str_H264DecoderUserSoftware));
                     bsc.m_strValue = "S";
+                    nvcP2PComm.m_nDecodeMode = 0;
                 }
 
                 CamDbHelper.getInstance().saveSysCfg(bsc);

@@ -34,6 +34,9 @@ public class AppContextHolder extends Application
 		appContext = this;
 		instance = this;
 		P2PCommSev.create();
+		// The decoder choice saved by the camera list: "S" decodes in software (0), else the
+		// frames go still encoded to the view's renderer (2).
+		nvcP2PComm.m_nDecodeMode = CamDbHelper.getInstance(this).getSysCfg("h264dec_type").m_strValue.endsWith("S") ? 0 : 2;
 		for (BeanCam camBean : CamDbHelper.getInstance(this).getAllCams())
 		{
 			P2PCamDevice cam = new P2PCamDevice(camBean);

@@ -20,6 +20,7 @@ import com.zenvonia.p2pComm.AppContextHolder;
 import com.zenvonia.p2pComm.P2PCamDevice;
 import com.zenvonia.p2pComm.StatusText;
 import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.tools.CamDbHelper;
 
 import java.time.Duration;
@@ -141,6 +142,7 @@ public class CamListTest {
     @Test
     public void titleTapsWithin3sSwitchDecoder() throws Exception {
         CamListActivity a = start();
+        assertEquals(2, nvcP2PComm.m_nDecodeMode); // "H" until switched
         View title = a.findViewById(R.id.lbTitle);
         title.performClick();
         title.performClick();
@@ -149,7 +151,11 @@ public class CamListTest {
         title.performClick();
         assertEquals("H", CamDbHelper.getInstance().getSysCfg("h264dec_type").m_strValue);
         title.performClick();
+        assertEquals(0, nvcP2PComm.m_nDecodeMode);
         assertEquals("S", CamDbHelper.getInstance().getSysCfg("h264dec_type").m_strValue);
         assertEquals(a.getString(R.string.str_H264DecoderUserSoftware), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++)
+            title.performClick();
+        assertEquals(2, nvcP2PComm.m_nDecodeMode);
     }
 }
