@@ -71,7 +71,7 @@ public class nvcP2PComm
 	{
 		final int handle;
 		String uid, pwd, user;
-		int status, lastError, link = 2, type, decodeMode, liveMode, encodeFps, playFps, volume, ptzCmd;
+		int status, lastError, link = 2, type, decodeMode, liveMode, encodeFps, playFps, ptzCmd;
 		int ledMode, relaySecs, push, talkBytes, lastMsgId, lastSevId, alarmReset, move, work = 0xc0;
 		int battery = 0x6c, cleanError, strength = 0xf0, next433, presses, learn, nextSch, playPos;
 		int[] reserved = new int[3];
@@ -553,7 +553,7 @@ public class nvcP2PComm
 			d.talkBytes += len;
 	}
 
-	/** Commands: 4 frame size (width << 16 | height), 6 brightness, 7 volume, 9 PTZ (cmd 15 sets the speed). */
+	/** Commands: 4 frame size (width << 16 | height), 6 brightness, 7 contrast (the app's volume), 9 PTZ (cmd 15 sets the speed). */
 	public static int sendP2PDeviceMediaCmd(int h, int cmd, int value)
 	{
 		Dev d = on(h);
@@ -568,7 +568,7 @@ public class nvcP2PComm
 				d.mediaType.vdFrame_Brightness = value;
 				break;
 			case 7:
-				d.volume = value;
+				d.mediaType.vdFrame_Contrast = value;
 				break;
 			case 9:
 				d.ptzCmd = value & 0xffff;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenvonia.p2pComm.AppContextHolder;
@@ -192,6 +193,16 @@ public class CamLiveTest {
                 assertFalse(Rect.intersects(r, other));
             shown.add(r);
         }
+    }
+
+    @Test
+    public void secondBarKeepsDraggedValueAfterSync() {
+        CamLiveActivity live = openLive(cam).get();
+        SeekBar bar = live.findViewById(R.id.sekLiveCst);
+        bar.setProgress(80);
+        live.onStopTrackingTouch(bar); // the device's answer syncs the bars
+        idle();
+        assertEquals(80, bar.getProgress());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class P2PCamDeviceTest {
         c.readMediaParams();
         P2PDevMediaType m = c.mediaType;
         assertEquals("15 3 320x240 100 0", d.ptzCmd + " " + c.getPtzSpeed() + " " + m.vdFrame_Width + "x"
-                + m.vdFrame_Height + " " + d.volume + " " + m.vdFrame_Brightness);
+                + m.vdFrame_Height + " " + m.vdFrame_Contrast + " " + m.vdFrame_Brightness);
         c.clearAlarmAll();
         assertEquals(0xff, d.alarmReset);
         c.markAlarm(2);
