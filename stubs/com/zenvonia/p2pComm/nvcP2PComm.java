@@ -1324,6 +1324,7 @@ public class nvcP2PComm
 		if( d == null || d.newSch == null || i < 0 || i >= d.newSch.length )
 			return -1;
 		synchronized (d) {
+			item.SchID = ++d.nextSch;
 			d.newSch[i] = copy(item, new P2PDataSchItem());
 		}
 		return 0;

@@ -172,6 +172,18 @@ public class P2PCamDeviceTest {
     }
 
     @Test
+    public void oneSavedScheduleItemIsRemovedAlone() throws Exception {
+        cam(0, PW);
+        P2PDataSchItem a = sch(0, 1);
+        c.schItems.add(a);
+        c.schItems.add(sch(0, 2));
+        assertTrue(c.saveSchItems());
+        c.delSchItem(a);
+        assertTrue(c.reqSchInfo() && c.readSchItems());
+        assertEquals(1, c.schItems.size());
+    }
+
+    @Test
     public void recordTaskDownloadsAndUnfinishedReloadOnOpen() throws Exception {
         cam(0, PW);
         CamDbHelper db = CamDbHelper.getInstance();
