@@ -77,7 +77,8 @@ public class nvcP2PComm
 		int[] reserved = new int[3];
 		boolean talk;
 		long ntpSync;
-		String ssid;
+		String ssid, wifiPwd;
+		int wifiEncType;
 		byte[] jpeg;
 		int jpegW, jpegH;
 		FileOutputStream record;
@@ -896,6 +897,8 @@ public class nvcP2PComm
 			return -1;
 		synchronized (d) {
 			d.ssid = ssid;
+			d.wifiPwd = pwd;
+			d.wifiEncType = encType;
 			boolean known = false;
 			for (P2PDataWifiApItem ap : d.aps)
 				known |= ap.SSID.equals(ssid);
