@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class nvcP2PComm
 	static final int STATUS_ONLINE = 4, STATUS_FAILED = 5, ERR_PASSWORD = 4;
 	static final int MSG_CONFIG = 1, MSG_MEDIA = 4, MSG_EMAIL_TEST = 5;
 	static final int ALARM_MOTION = 1;
+	static final int[] BATTERY = {0x6a, 0x6b, 0x6c, 0x7f};
 	/** The four remotes in range of the simulated 433 MHz receiver; learning presses them in turn. */
 	static final int REMOTES = 4;
 	static final int TICK_MS = 100, LEARN_MS = 500;
@@ -658,7 +660,8 @@ public class nvcP2PComm
 	}
 
 	/**
-	 * Cleaner frames ff op cmd data ff. Op 0: queries 0x25 work mode, 0x7a battery, 0x7b error,
+	 * Cleaner frames ff op cmd data ff. Op 0: queries 0x25 work mode, 0x7a battery (each query a
+	 * step up while charging, full charge at 0x7f, a step down while auto cleaning), 0x7b error,
 	 * 0x29 strength, 0x26/0x27/0x28 reserved weekday/minute/hour (each answered with one byte, 0xee
 	 * for an unknown query); commands 32 auto cleaning on/off, 36 charging on/off, 49..52 move,
 	 * 64 stop. Op 5 strength (1 quiet, 2 strong), ops 6/7/8 reserved weekday/minute/hour; the
@@ -678,6 +681,10 @@ public class nvcP2PComm
 					reply = d.work;
 					break;
 				case 0x7a:
+					int step = Arrays.binarySearch(BATTERY, d.battery) + (d.work == 0xc4 ? 1 : d.work == 0xc1 ? -1 : 0);
+					d.battery = BATTERY[Math.max(0, Math.min(BATTERY.length - 1, step))];
+					if( d.work == 0xc4 && d.battery == 0x7f )
+						d.work = 0xc5;
 					reply = d.battery;
 					break;
 				case 0x7b:

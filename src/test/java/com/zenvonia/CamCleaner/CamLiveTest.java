@@ -173,7 +173,18 @@ public class CamLiveTest {
         poll(live);
         assertTrue(live.isAutoCleaning());
         assertTrue(shows(live.findViewById(R.id.ibCleanerAuto), R.drawable.btn_auto_pause));
-        assertTrue(shows(live.findViewById(R.id.ibCharge), R.drawable.btn_charge_level3_0));
+        assertTrue(shows(live.findViewById(R.id.ibCharge), R.drawable.btn_charge_level2_0)); // a level down while cleaning
+    }
+
+    @Test
+    public void chargingReachesFullChargeDisplay() {
+        CamLiveActivity live = openLive(cam).get();
+        live.findViewById(R.id.ibCharge).performClick();
+        for (int i = 0; i < 60 && !live.isFullCharge(); i++) {
+            live.advanceCleanStep();
+            idle();
+        }
+        assertEquals(View.VISIBLE, live.findViewById(R.id.rlChargingShow).getVisibility());
     }
 
     @Test
