@@ -12,12 +12,11 @@ import com.zenvonia.p2pComm.bean.BeanCam;
 
 /**
  * Changes the access password of the "cam" camera. The old password must match "curr_pwd" and
- * the device's; the new one must be typed twice.
+ * the device's.
  */
 public class CAmCfgSetAccPwdActivity extends Activity implements View.OnClickListener {
     private EditText oldPwdEdit;
     private EditText newPwdEdit;
-    private EditText confirmPwdEdit;
     private P2PCamDevice device;
     private String currPwd;
 
@@ -31,7 +30,6 @@ public class CAmCfgSetAccPwdActivity extends Activity implements View.OnClickLis
 
         oldPwdEdit = (EditText) findViewById(R.id.edOldPwd);
         newPwdEdit = (EditText) findViewById(R.id.edNewPwd);
-        confirmPwdEdit = (EditText) findViewById(R.id.edConfirmPwd);
         findViewById(R.id.btnPwdOK).setOnClickListener(this);
     }
 
@@ -45,8 +43,6 @@ public class CAmCfgSetAccPwdActivity extends Activity implements View.OnClickLis
         String newPwd = newPwdEdit.getText().toString();
         if (!oldPwd.equals(currPwd))
             showToast(R.string.str_PwdWrongOld);
-        else if (!newPwd.equals(confirmPwdEdit.getText().toString()))
-            showToast(R.string.str_PwdMismatch);
         else if (device.setDevPassword(oldPwd, newPwd) != 0)
             showToast(R.string.str_PwdNotSet);
         else

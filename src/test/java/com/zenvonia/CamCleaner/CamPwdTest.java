@@ -23,10 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamPwdTest {
-    static void submit(CAmCfgSetAccPwdActivity a, String oldPwd, String newPwd, String confirm) {
+    static void submit(CAmCfgSetAccPwdActivity a, String oldPwd, String newPwd) {
         ((EditText) a.findViewById(R.id.edOldPwd)).setText(oldPwd);
         ((EditText) a.findViewById(R.id.edNewPwd)).setText(newPwd);
-        ((EditText) a.findViewById(R.id.edConfirmPwd)).setText(confirm);
         a.findViewById(R.id.btnPwdOK).performClick();
     }
 
@@ -49,17 +48,17 @@ public class CamPwdTest {
         CAmCfgSetAccPwdActivity pwd = Robolectric.buildActivity(CAmCfgSetAccPwdActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
 
-        submit(pwd, "123456", "secret7", "secret7");
+        submit(pwd, "123456", "secret7");
         assertEquals(pwd.getString(R.string.str_PwdWrongOld), ShadowToast.getTextOfLatestToast());
         assertFalse(pwd.isFinishing());
-        submit(pwd, BeanCam.DEFAULT_PWD, "secret7", "secret7");
+        submit(pwd, BeanCam.DEFAULT_PWD, "secret7");
         assertTrue(pwd.isFinishing());
         assertEquals("secret7", cam.getCam().getPwd());
         assertEquals("secret7", CamDbHelper.getInstance().getAllCams().get(0).getPwd());
     }
 
     @Test
-    public void mismatchAndDeviceRefusalKeepScreen() throws Exception {
+    public void deviceRefusalKeepsScreen() throws Exception {
         System.setProperty("nvc.stub.password", "devpw1");
         P2PCamDevice cam = CamListTest.addCam("PWDTEST-000002-ABCDEF", "devpw1");
         CamListTest.waitFor(cam::isOnline);
@@ -67,9 +66,7 @@ public class CamPwdTest {
         // a stale current password passes the screen's own check but not the device's
         Intent it = new Intent().putExtra("cam", cam.getCam()).putExtra("curr_pwd", "oldpw9");
         CAmCfgSetAccPwdActivity pwd = Robolectric.buildActivity(CAmCfgSetAccPwdActivity.class, it).setup().get();
-        submit(pwd, "oldpw9", "secret7", "secret8");
-        assertEquals(pwd.getString(R.string.str_PwdMismatch), ShadowToast.getTextOfLatestToast());
-        submit(pwd, "oldpw9", "secret7", "secret7");
+        submit(pwd, "oldpw9", "secret7");
         assertEquals(pwd.getString(R.string.str_PwdNotSet), ShadowToast.getTextOfLatestToast());
         assertFalse(pwd.isFinishing());
         assertEquals("devpw1", cam.getCam().getPwd());
