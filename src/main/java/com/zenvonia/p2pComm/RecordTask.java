@@ -12,11 +12,6 @@ public class RecordTask
 {
 	private final P2PCamDevice device;
 	private final BeanMediaRec mediaRec;
-	/**
-	 * Progress as last reported by the device.
-	 */
-	public int fileSize = 0;
-	public int fileLen = 0;
 
 	public RecordTask(P2PCamDevice device, BeanMediaRec mediaRec)
 	{
@@ -56,8 +51,6 @@ public class RecordTask
 
 	public void updateStatus(String fileName, int msgID, int fileSize, int fileLen)
 	{
-		this.fileSize = fileSize;
-		this.fileLen = fileLen;
 		if( msgID == 2 ) {
 			device.stopRecord();
 			mediaRec.setStatus(1);

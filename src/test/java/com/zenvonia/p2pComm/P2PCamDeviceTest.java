@@ -205,8 +205,6 @@ public class P2PCamDeviceTest {
         RecordTask t1 = new RecordTask(c, r), t2 = new RecordTask(c, r);
         c.recTasks.add(t1);
         c.recTasks.add(t2);
-        c.dispatchRecTask(0, 1, g, 50, 5);
-        assertEquals(50, t1.fileSize + t2.fileSize);
         c.dispatchRecTask(0, 2, g, 60, 6);
         assertSame(t2, c.recTasks.get(0));
         assertEquals(1, c.recTasks.size());

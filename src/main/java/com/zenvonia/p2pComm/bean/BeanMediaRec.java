@@ -77,7 +77,6 @@ public class BeanMediaRec
 
 	public int getID() { return id; }
 	public void setID(int id) { this.id = id; }
-	public int getCamID() { return camId; }
 	public String getMediaPath() { return mediaPath; }
 	public String getFileName() { return fileName; }
 	public void setStatus(int status) { this.status = status; }
