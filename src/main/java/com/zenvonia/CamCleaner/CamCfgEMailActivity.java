@@ -68,13 +68,18 @@ public class CamCfgEMailActivity extends Activity implements View.OnClickListene
         }
     }
 
-    // Copies the fields into the device's config and sends it; a port that is no number is refused.
+    // Copies the fields into the device's config and sends it; a port that is no number from 1 to
+    // 32767 is refused.
     boolean saveEmailSettings() {
         if (device == null) {
             return false;
         }
         try {
-            device.emailCfg.SMTPPort = Integer.parseInt(portEdit.getText().toString().trim());
+            int port = Integer.parseInt(portEdit.getText().toString().trim());
+            if (port < 1 || port > 32767) {
+                throw new NumberFormatException();
+            }
+            device.emailCfg.SMTPPort = port;
         } catch (NumberFormatException e) {
             Toast.makeText(this, getString(R.string.str_port_error), 1).show();
             return false;

@@ -45,12 +45,18 @@ public class CamCfgEMailTest {
     }
 
     @Test
-    public void badAddressIsFlaggedAndFailedTestShowsError() throws Exception {
+    public void badAddressAndPortAreFlaggedAndFailedTestShowsError() throws Exception {
         P2PCamDevice cam = CamCfgAlarmTest.addCam("CFGMAIL-000002");
         CamCfgEMailActivity a = CamCfgAlarmTest.open(cam, 2, CamCfgEMailActivity.class);
         a.emailEdit.setText("nobody");
         a.emailEdit.getOnFocusChangeListener().onFocusChange(a.emailEdit, false);
         assertEquals(a.getString(R.string.str_email_invalid), ShadowToast.getTextOfLatestToast());
+        EditText port = (EditText) a.findViewById(R.id.edSmtpPort);
+        port.setText("70000");
+        a.findViewById(R.id.btnOK).performClick();
+        assertEquals(a.getString(R.string.str_port_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        port.setText("25");
         a.findViewById(R.id.btnTest).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.str_email_test_failed) + " No SMTP"));
