@@ -28,7 +28,12 @@ class CamListHandler extends Handler {
                 activity.refreshAdapter();
                 if (retries < MAX_RETRIES) {
                     retries++;
-                    postDelayed(activity::connectOrRetry, 1000);
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.connectOrRetry();
+                        }
+                    }, 1000);
                 } else {
                     retries = 0;
                 }

@@ -19,6 +19,11 @@ class RefreshTimerTask extends TimerTask {
             cancel();
             return;
         }
-        activity.runOnUiThread(activity::onTick);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.onTick();
+            }
+        });
     }
 }

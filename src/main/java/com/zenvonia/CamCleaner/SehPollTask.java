@@ -14,6 +14,11 @@ class SehPollTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.runOnUiThread(activity::restartSearch);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.restartSearch();
+            }
+        });
     }
 }
