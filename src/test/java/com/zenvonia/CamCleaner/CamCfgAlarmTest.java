@@ -74,16 +74,23 @@ public class CamCfgAlarmTest {
         cfg.MoveDetLevel = 4;
         cfg.AlarmInterval = 100;
         cfg.AlarmFlags = 0x01;
+        cfg.Capability = 0x10; // voice alarm
+        cfg.VoiceAlmLevel = 6;
         nvcP2PComm.setP2PDevAlarmConfig(cam.getDevHandle(), cfg);
         CamCfgAlarmActivity a = open(cam, 0, CamCfgAlarmActivity.class);
         EditText interval = a.findViewById(R.id.edAlmInterv);
         assertEquals(1, ((Spinner) a.findViewById(R.id.selSSID)).getSelectedItemPosition());
         assertEquals("100", interval.getText().toString());
         assertTrue(((CheckBox) a.findViewById(R.id.chkOSD)).isChecked());
+        // device voice levels 0, 3, 6, 7 are the spinner's indexes 0..3
+        Spinner voice = a.findViewById(R.id.selAlmVoc);
+        assertEquals(2, voice.getSelectedItemPosition());
+        voice.setSelection(3);
         interval.setText("250");
         a.findViewById(R.id.btnOK).performClick();
         assertTrue(a.isFinishing());
         assertEquals(250, stored(cam).AlarmInterval);
+        assertEquals(7, stored(cam).VoiceAlmLevel);
     }
 
     @Test
