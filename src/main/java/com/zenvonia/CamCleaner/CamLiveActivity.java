@@ -140,8 +140,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * Schedule values are filled in by poll steps 4 to 6. Bits 1, 2 and 4 of scheduleFlags record
-     * which of those steps has been answered, so 7 means all three are known. onStart clears them,
-     * so a schedule saved on another screen is read again when this one comes back.
+     * which of those steps has been answered, so 7 means all three are known. onStart clears them
+     * and cycleCount, so a schedule saved on another screen is read again, and waited for, when
+     * this one comes back.
      */
     public int scheduleWeekday;
     public int scheduleHour;
@@ -1700,6 +1701,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         resumed = true;
         gotFrame = false;
         scheduleFlags = 0;
+        cycleCount = 0;
         refreshButtons();
         if (camController != null) {
             nvcP2PComm.setP2PDecoderWorkMode(1, camController.getDevHandle());
@@ -1874,7 +1876,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                         lowRadio.setChecked(true);
                     }
                 } else if (camController.mediaType.vdFrame_Width >= 640) {
-                    hdRadio.setChecked(true);
+                    highRadio.setChecked(true);
                 } else if (camController.mediaType.vdFrame_Width >= 320) {
                     highRadio.setChecked(true);
                 } else {

@@ -23,6 +23,10 @@ public class FrameRenderer
 
 	private final View view;
 	private Bitmap frame;
+	/**
+	 * Set by each shown frame and cleared by release, which keeps the last frame for saveSnapshot.
+	 */
+	private boolean ready;
 	private int frameWidth;
 	private int frameHeight;
 
@@ -90,7 +94,7 @@ public class FrameRenderer
 
 	public synchronized boolean isFrameReady()
 	{
-		return frame != null;
+		return ready;
 	}
 
 	public synchronized boolean saveSnapshot(String path)
@@ -111,7 +115,7 @@ public class FrameRenderer
 
 	public synchronized void release()
 	{
-		frame = null;
+		ready = false;
 	}
 
 	public synchronized void draw(Canvas canvas, RectF target)
@@ -132,6 +136,7 @@ public class FrameRenderer
 			return;
 		}
 		frame = image;
+		ready = true;
 		if( view != null )
 		{
 			view.postInvalidate();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.opengl.GLESMyCamView;
 import com.zenvonia.p2pComm.tools.CamDbHelper;
+import com.zenvonia.p2pComm.tools.SnapshotPathHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -153,6 +155,16 @@ public class CamLiveTest {
     }
 
     @Test
+    public void closingLiveSavesLogoAsRowThumbnail() throws Exception {
+        ActivityController<CamLiveActivity> c = openLive(cam); // default decoder: frames go to the renderer
+        GLESMyCamView view = c.get().findViewById(R.id.liveImgView);
+        waitFor(view.renderer::isFrameReady);
+        c.pause().stop().destroy();
+        assertTrue(new File(new SnapshotPathHelper(AppContextHolder.appContext).getLogoPath(cam.getUid())).exists());
+        assertEquals(160, cam.getThumbnail().getWidth());
+    }
+
+    @Test
     public void recordStartsAndStops() throws Exception {
         CamLiveActivity live = openLive(cam).get();
         View record = live.findViewById(R.id.ibRecord);
@@ -217,12 +229,17 @@ public class CamLiveTest {
     }
 
     @Test
-    public void resolutionButtonsSetFrameSize() {
+    public void resolutionButtonsSetFrameSizeAndShowIt() throws Exception {
         CamLiveActivity live = openLive(cam).get(); // no HD button: High and Low are shown
+        RadioButton high = live.findViewById(R.id.ibResoHigh);
+        waitFor(high::isChecked); // 640x480
         live.findViewById(R.id.ibResoLow).performClick();
         assertEquals(160, cam.mediaType.vdFrame_Width);
-        live.findViewById(R.id.ibResoHigh).performClick();
+        high.performClick();
         assertEquals(640, cam.mediaType.vdFrame_Width);
+        for (int i = 0; i < 5; i++)
+            live.onTick(); // the cooldown ends with a sync
+        assertTrue(high.isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenvonia.CamCleaner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,13 @@ public class CleanerScheduleTest {
         ((CheckBox) ((ViewGroup) sch.findViewById(R.id.laySchDays)).getChildAt(2)).setChecked(true);
         sch.findViewById(R.id.btnSchSave).performClick();
         assertTrue(sch.isFinishing());
+        for (int i = 0; i < 100 && live.cycleCount < 2; i++) {
+            live.advanceCleanStep(); // the screen has been open for a while
+            CamLiveTest.idle();
+        }
         first.pause().stop().restart().resume(); // back on the same live screen
+        tools.getChildAt(2).performClick(); // at once: the schedule is still being read
+        assertNull(shadowOf(live).getNextStartedActivity());
 
         CamLiveTest.poll(live);
         assertEquals(7, live.scheduleHour);
