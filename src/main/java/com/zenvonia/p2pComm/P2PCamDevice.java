@@ -1442,7 +1442,7 @@ public class P2PCamDevice
 		}
 		
 		SnapshotPathHelper snapshotPathHelper = new SnapshotPathHelper(AppContextHolder.appContext);
-		String strSnapPath = snapshotPathHelper.getSnapshotPath(strUid);
+		String strSnapPath = snapshotPathHelper.getLogoPath(strUid);
 		if( snapshotPathHelper.fileExists(strSnapPath) ) {
 			loadThumbnail(strSnapPath);
 		}

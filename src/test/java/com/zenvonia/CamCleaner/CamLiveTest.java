@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.zenvonia.p2pComm.AppContextHolder;
 import com.zenvonia.p2pComm.P2PCamDevice;
 import com.zenvonia.p2pComm.bean.BeanCam;
+import com.zenvonia.p2pComm.bean.BeanMediaRec;
 import com.zenvonia.p2pComm.nvcP2PComm;
 import com.zenvonia.p2pComm.opengl.GLESMyCamView;
 import com.zenvonia.p2pComm.tools.CamDbHelper;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,13 +151,26 @@ public class CamLiveTest {
     }
 
     @Test
-    public void snapshotSavesFileAndMediaRecord() throws Exception {
+    public void snapshotsKeepOwnFilesAndPlayerShowsThePicture() throws Exception {
         CamLiveActivity live = openLive(cam).get();
         GLESMyCamView view = live.findViewById(R.id.liveImgView);
         waitFor(view.renderer::isFrameReady);
         live.findViewById(R.id.ibSnapshot).performClick();
-        assertEquals(1, mediaRecs());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Snapshot saved"));
+        Thread.sleep(5);
+        live.findViewById(R.id.ibSnapshot).performClick();
+        CamRecordView records = open(CamRecordView.class, new Intent()).get();
+        ListView list = records.findViewById(R.id.lstRecordRecList);
+        assertEquals(2, list.getCount());
+        String kept = ((BeanMediaRec) list.getItemAtPosition(1)).getMediaPath();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // delete the first
+        assertEquals(1, list.getCount());
+        assertTrue(new File(kept).exists());
+        list.performItemClick(null, 0, 0);
+        AsfPlayerActivity player = open(AsfPlayerActivity.class, shadowOf(records).getNextStartedActivity()).get();
+        ImageView picture = (ImageView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(kept)));
     }
 
     @Test

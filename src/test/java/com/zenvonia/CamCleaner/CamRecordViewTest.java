@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.zenvonia.p2pComm.tools.CamDbHelper;
 import com.zenvonia.p2pComm.tools.SnapshotPathHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +89,18 @@ public class CamRecordViewTest {
     }
 
     @Test
-    public void tapAndMenuOpenStartPlayerWithFile() throws Exception {
+    public void tapAndMenuOpenPlayerShowingRecordingCover() throws Exception {
         CamRecordView view = start();
+        Bitmap cover = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(path + ".jpg")) {
+            cover.compress(Bitmap.CompressFormat.JPEG, 90, out); // as the live screen saves it
+        }
         list(view).performItemClick(null, 0, 0);
         Intent it = shadowOf(view).getNextStartedActivity();
-        assertEquals(AsfPlayerActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(path, it.getStringExtra("file"));
+        AsfPlayerActivity player = Robolectric.buildActivity(AsfPlayerActivity.class, it).setup().get();
+        ImageView picture = (ImageView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(8, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         menu(list(view), 1);
         assertEquals(path, shadowOf(view).getNextStartedActivity().getStringExtra("file"));
     }

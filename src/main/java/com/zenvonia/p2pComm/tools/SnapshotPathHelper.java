@@ -33,11 +33,11 @@ public class SnapshotPathHelper
 	}
 
 	/**
-	 * Fixed per UID: the camera's last snapshot, also its thumbnail.
+	 * A new time-stamped file on every call.
 	 */
 	public String getSnapshotPath(String uid)
 	{
-		return new File(new File(root, uid), "snapshot.jpg").getPath();
+		return newFilePath(uid, ".jpg");
 	}
 
 	public String getLogoPath(String uid)
@@ -50,9 +50,14 @@ public class SnapshotPathHelper
 	 */
 	public String getRecordPath(String uid)
 	{
+		return newFilePath(uid, ".asf");
+	}
+
+	private String newFilePath(String uid, String extension)
+	{
 		createCamDir(uid);
 		String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
-		return new File(new File(root, uid), name + ".asf").getPath();
+		return new File(new File(root, uid), name + extension).getPath();
 	}
 
 	public boolean fileExists(String path)
