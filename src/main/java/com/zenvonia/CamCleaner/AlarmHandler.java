@@ -16,7 +16,11 @@ class AlarmHandler extends Handler {
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
         CamAlarmView alarmView = (CamAlarmView) this.viewRef.get();
-        // 1 rebuilds the alarm list and 2 dismisses the progress display. Other codes are ignored.
+        if (alarmView == null) {
+            return;
+        }
+        // 1 rebuilds the alarm list and 2 dismisses the progress display. Other codes, and any code
+        // once the view has been collected, are ignored.
         switch (msg.what) {
             case 1:
                 alarmView.updateAlarmList();

@@ -81,6 +81,14 @@ public class CamAlarmViewTest {
     }
 
     @Test
+    public void messageQueuedForCollectedViewIsDropped() {
+        AlarmHandler handler = new AlarmHandler(Robolectric.buildActivity(CamAlarmView.class).setup().get());
+        handler.viewRef.clear(); // as the garbage collector does
+        handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void clickClearsCameraAlarm() {
         start(1);
         assertTrue(cam.isAlarmTriggered());
