@@ -1106,6 +1106,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         // Runs once per call. While a query is outstanding, waitTicks counts down. If it reaches 0
         // with no reply, the step is abandoned and cleanState moves on. pollCleanResponse sets
         // waitTicks to 0 when a reply arrives, so the next call sends the next query at once.
+        if (camController == null) {
+            return;
+        }
         if (waitTicks > 0) {
             waitTicks--;
             if (waitTicks != 0 || cleanState >= 7) {
@@ -1380,7 +1383,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     void stopRecording() {
         recording = false;
-        camController.stopRecord();
+        if (camController != null) {
+            camController.stopRecord();
+        }
     }
 
     /**
@@ -1533,7 +1538,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         refreshTimer = new Timer(true);
         refreshTimer.schedule(refreshTask, 1000L, 1000L);
         stallCounter = 0;
-        liveView.renderer.useJpeg = !camController.mediaType.ISHDH264Device();
+        if (camController != null) {
+            liveView.renderer.useJpeg = !camController.mediaType.ISHDH264Device();
+        }
         frameRenderer = new FrameRenderer();
 
         running = true;
@@ -1552,6 +1559,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     protected void onDestroy() {
         running = false;
         resumed = false;
+        refreshTimer.cancel();
 
         if (decodeThread != null) {
             try {
@@ -1650,7 +1658,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         updateOrientationLayout();
         // -1 hands orientation back to the system after a forced change.
         setRequestedOrientation(-1);
-        camController.readAlarmValue();
+        if (camController != null) {
+            camController.readAlarmValue();
+        }
         running = true;
         resumed = true;
     }
@@ -1695,7 +1705,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         lastBackTime = 0;
         updateOrientationLayout();
         waitTicks = 0;
-        linkType = camController.getLinkMode();
+        if (camController != null) {
+            linkType = camController.getLinkMode();
+        }
         resolutionCooldown = 0;
         running = true;
         resumed = true;
@@ -2045,6 +2057,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      * pendingRecordCheck.
      */
     public void checkRecordState() {
+        if (camController == null) {
+            return;
+        }
         if (recording && !camController.isRecording()) {
             pendingRecordCheck = true;
         } else if (camController.recording) {

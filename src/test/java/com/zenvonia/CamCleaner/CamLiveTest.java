@@ -3,6 +3,7 @@ package com.zenvonia.CamCleaner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -35,6 +36,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -181,6 +184,21 @@ public class CamLiveTest {
         c.pause().stop().destroy();
         assertTrue(new File(new SnapshotPathHelper(AppContextHolder.appContext).getLogoPath(cam.getUid())).exists());
         assertEquals(160, cam.getThumbnail().getWidth());
+        Field timer = CamLiveActivity.class.getDeclaredField("refreshTimer");
+        timer.setAccessible(true);
+        try { // the timer's thread has ended with the screen
+            ((Timer) timer.get(c.get())).schedule(new TimerTask() { public void run() {} }, 1000L);
+            fail();
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void screenWithoutBoundCameraOpensTicksAndCloses() {
+        ActivityController<CamLiveActivity> c = open(CamLiveActivity.class, new Intent().putExtra("cam", new BeanCam()));
+        for (int i = 0; i < 3; i++)
+            c.get().onTick();
+        c.pause().stop().start().resume().pause().stop().destroy();
     }
 
     @Test
