@@ -220,6 +220,7 @@ public class CamLiveTest {
         cam.queryCode32(); // the cleaner starts auto cleaning
         CamLiveActivity live = openLive(cam).get();
         poll(live);
+        live.pollCleanResponse(); // no reply waiting: the empty buffer changes nothing
         assertTrue(live.isAutoCleaning());
         assertTrue(shows(live.findViewById(R.id.ibCleanerAuto), R.drawable.btn_auto_pause));
         assertTrue(shows(live.findViewById(R.id.ibCharge), R.drawable.btn_charge_level2_0)); // a level down while cleaning

@@ -83,6 +83,9 @@ public class CamSehTest {
         Intent it = shadowOf(add).getNextStartedActivity();
         ActivityController<CamSehActivity> c = Robolectric.buildActivity(CamSehActivity.class, it).setup();
         CamSehActivity seh = c.get();
+        long resumed = System.currentTimeMillis();
+        c.pause().resume(); // polling is scheduled again after a pause
+        assertTrue(seh.pollTask.scheduledExecutionTime() >= resumed);
         CamListTest.waitFor(() -> find(seh, a) >= 0 && find(seh, b) >= 0);
         int added = find(seh, a), found = find(seh, b);
         int count = seh.deviceAdapter.getCount();
