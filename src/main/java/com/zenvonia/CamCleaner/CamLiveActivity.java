@@ -1103,12 +1103,12 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     // Sends the query for the current clean state step, skipping steps that are already known.
     void advanceCleanStep() {
-        // Runs once per call. While a query is outstanding, waitTicks counts down. If it reaches 0
-        // with no reply, the step is abandoned and cleanState moves on. pollCleanResponse sets
-        // waitTicks to 0 when a reply arrives, so the next call sends the next query at once.
         if (camController == null) {
             return;
         }
+        // Runs once per call. While a query is outstanding, waitTicks counts down. If it reaches 0
+        // with no reply, the step is abandoned and cleanState moves on. pollCleanResponse sets
+        // waitTicks to 0 when a reply arrives, so the next call sends the next query at once.
         if (waitTicks > 0) {
             waitTicks--;
             if (waitTicks != 0 || cleanState >= 7) {
