@@ -33,8 +33,14 @@ public class CamAlarmViewTest {
     private ListView list;
 
     @After
-    public void stopAlarms() {
+    public void stopAlarms() throws InterruptedException {
         System.clearProperty("nvc.stub.alarmMs");
+        if (cam != null && cam.alarmConfig.MoveDetLevel > 0) {
+            // No alarm may post to the main looper while the next test sets it up.
+            cam.alarmConfig.MoveDetLevel = 0;
+            cam.setAlarmConfig();
+            Thread.sleep(100);
+        }
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -84,8 +90,7 @@ public class CamAlarmViewTest {
     public void messageQueuedForCollectedViewIsDropped() {
         AlarmHandler handler = new AlarmHandler(Robolectric.buildActivity(CamAlarmView.class).setup().get());
         handler.viewRef.clear(); // as the garbage collector does
-        handler.sendEmptyMessage(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        handler.dispatchMessage(handler.obtainMessage(1));
     }
 
     @Test
