@@ -709,9 +709,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         case 3:
             cleanerPopup.refreshItem(3);
             if (strongClean) {
-                camController.sendCode5(1);
+                camController.setForceClean(1);
             } else {
-                camController.sendCode5(2);
+                camController.setForceClean(2);
             }
             strongClean = !strongClean ? true : flag;
             break;
@@ -1408,20 +1408,20 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             }
         } else if (view == chargeButton) {
             if (isChargingMode()) {
-            	camController.queryCode36();
+            	camController.toggleCharging();
             	cleanerMode = 0xc0;
             } else {
-            	camController.queryCode36();
+            	camController.toggleCharging();
             	cleanerMode = 0xc4;
             }
             updateBatteryUi(batteryLevel);
             waitTicks = 4;
         } else if (view == autoButton) {
             if (isAutoCleaning()) {
-            	camController.queryCode32();
+            	camController.toggleAutoClean();
             	cleanerMode = 0xc0;
             } else {
-            	camController.queryCode32();
+            	camController.toggleAutoClean();
             	cleanerMode = 0xc1;
             }
             updateBatteryUi(batteryLevel);
@@ -1774,7 +1774,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Every press (0) sends that arrow's command, and every release (1) sends queryCode64. Returns
+     * Every press (0) sends that arrow's command, and every release (1) sends stopMove. Returns
      * false so the touch is not consumed.
      */
     @Override
@@ -1783,27 +1783,27 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
         if (view == forwardArrow) {
             if (event.getAction() == 0) {
-                camController.queryCode50();
+                camController.moveForward();
             } else if (event.getAction() == 1) {
-                camController.queryCode64();
+                camController.stopMove();
             }
         } else if (view == backArrow) {
             if (event.getAction() == 0) {
-                camController.queryCode51();
+                camController.moveBack();
             } else if (event.getAction() == 1) {
-                camController.queryCode64();
+                camController.stopMove();
             }
         } else if (view == leftArrow) {
             if (event.getAction() == 0) {
-                camController.queryCode52();
+                camController.moveLeft();
             } else if (event.getAction() == 1) {
-                camController.queryCode64();
+                camController.stopMove();
             }
         } else if (view == rightArrow) {
             if (event.getAction() == 0) {
-                camController.queryCode49();
+                camController.moveRight();
             } else if (event.getAction() == 1) {
-                camController.queryCode64();
+                camController.stopMove();
             }
         }
         return false;

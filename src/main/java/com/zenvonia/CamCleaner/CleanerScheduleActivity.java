@@ -56,9 +56,9 @@ public class CleanerScheduleActivity extends Activity implements View.OnClickLis
                 days |= 1 << i;
             }
         }
-        camController.sendCode6(days);
-        camController.sendCode8(timePicker.getCurrentHour());
-        camController.sendCode7(timePicker.getCurrentMinute());
+        camController.setReservedWeekday(days);
+        camController.setReservedHour(timePicker.getCurrentHour());
+        camController.setReservedMinute(timePicker.getCurrentMinute());
         finish();
     }
 }

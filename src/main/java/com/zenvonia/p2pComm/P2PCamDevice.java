@@ -1131,7 +1131,7 @@ public class P2PCamDevice
 		Log.i("CamCleaner", "查询错误");
 		return sendCleanCmd(0, 0x7b, 0);
 	}
-	public boolean queryCode52() {
+	public boolean moveLeft() {
 		
 		return sendCleanCmd(0, 52, 0);
 	}
@@ -1585,27 +1585,27 @@ public class P2PCamDevice
 		return true;
 	}
 	
-	public boolean queryCode49() {
+	public boolean moveRight() {
 		
 		return sendCleanCmd(0, 49, 0);
 	}
-	public boolean queryCode50() {
+	public boolean moveForward() {
 		
 		return sendCleanCmd(0, 50, 0);
 	}
-	public boolean queryCode51() {
+	public boolean moveBack() {
 		
 		return sendCleanCmd(0, 51, 0);
 	}
-	public boolean queryCode64() {
+	public boolean stopMove() {
 		
 		return sendCleanCmd(0, 64, 0);
 	}
-	public boolean queryCode32() {
+	public boolean toggleAutoClean() {
 		
 		return sendCleanCmd(0, 32, 0);
 	}
-	public boolean queryCode36() {
+	public boolean toggleCharging() {
 		
 		return sendCleanCmd(0, 36, 0);
 	}
@@ -2074,7 +2074,7 @@ public class P2PCamDevice
 
 
 	
-	public boolean sendCode7(int value)
+	public boolean setReservedMinute(int value)
 	{
 		
 		return sendCleanCmd(7, value, 0);
@@ -2090,7 +2090,7 @@ public class P2PCamDevice
 		return (devStatus == 4) && ( devHandle != 0 );
 	}
 	
-	public boolean sendCode8(int value)
+	public boolean setReservedHour(int value)
 	{
 		return sendCleanCmd(8, value, 0);
 	}
@@ -2114,7 +2114,7 @@ public class P2PCamDevice
 	}
 	
 	
-	public boolean sendCode6(int value)
+	public boolean setReservedWeekday(int value)
 	{
 		return sendCleanCmd(6, value, 0);
 	}
@@ -2137,7 +2137,7 @@ public class P2PCamDevice
 	}
 
 	
-	public boolean sendCode5(int value)
+	public boolean setForceClean(int value)
 	{
 		return sendCleanCmd(5, value, 0);
 	}

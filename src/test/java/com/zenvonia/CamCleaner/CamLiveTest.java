@@ -217,7 +217,7 @@ public class CamLiveTest {
 
     @Test
     public void pollFillsModeBatteryAndSchedule() {
-        cam.queryCode32(); // the cleaner starts auto cleaning
+        cam.toggleAutoClean(); // the cleaner starts auto cleaning
         CamLiveActivity live = openLive(cam).get();
         poll(live);
         live.pollCleanResponse(); // no reply waiting: the empty buffer changes nothing
