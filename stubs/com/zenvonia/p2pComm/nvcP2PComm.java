@@ -556,7 +556,7 @@ public class nvcP2PComm
 			d.talkBytes += len;
 	}
 
-	/** Commands: 4 frame size (width << 16 | height), 6 brightness, 7 contrast (the app's volume), 9 PTZ (cmd 15 sets the speed). */
+	/** Commands: 4 frame size (width << 16 | height), 6 brightness, 7 contrast, 9 PTZ (cmd 15 sets the speed). */
 	public static int sendP2PDeviceMediaCmd(int h, int cmd, int value)
 	{
 		Dev d = on(h);

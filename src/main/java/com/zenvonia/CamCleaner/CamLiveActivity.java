@@ -1646,7 +1646,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         if (seekBar == brightnessBar) {
             camController.setBrightness(progress);
         } else if (seekBar == contrastBar) {
-            camController.setVolume(progress);
+            camController.setContrast(progress);
         }
     }
 
@@ -1769,7 +1769,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         if (seekBar == brightnessBar) {
             camController.setBrightness(seekBar.getProgress());
         } else if (seekBar == contrastBar) {
-            camController.setVolume(seekBar.getProgress());
+            camController.setContrast(seekBar.getProgress());
         }
     }
 
@@ -1945,7 +1945,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 selectResolution(1);
             }
         } else if (stallCounter == 15) {
-            camController.switchToDirectLink();
+            camController.switchToRelayLink();
             Log.d("CamLiveActivity", "DEVP2P Switch Link Mode To Relay!");
         } else if (stallCounter > 25) {
             if (loadingDialog != null) {

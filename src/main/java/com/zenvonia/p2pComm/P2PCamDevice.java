@@ -1203,7 +1203,7 @@ public class P2PCamDevice
 	 * Works only from link mode 2. It asks for relay data (120), then sets link mode 1. On success
 	 * directLink is cleared.
 	 */
-	public boolean switchToDirectLink()
+	public boolean switchToRelayLink()
 	{
 		if( !isOnline() )
 			return false;
@@ -1769,14 +1769,14 @@ public class P2PCamDevice
 	 * Values outside 0..100 are rejected before anything is sent; setBrightness uses the same
 	 * range.
 	 */
-	public boolean setVolume(int iVolume) {
+	public boolean setContrast(int iContrast) {
 		if (!isOnline())
 			return false;
 
-		if (iVolume < 0 || iVolume > 100)
+		if (iContrast < 0 || iContrast > 100)
 			return false;
 		
-		int iOpt = nvcP2PComm.sendP2PDeviceMediaCmd(devHandle, 7, iVolume);
+		int iOpt = nvcP2PComm.sendP2PDeviceMediaCmd(devHandle, 7, iContrast);
 		return iOpt == 0;
 	}
 	
@@ -1993,7 +1993,7 @@ public class P2PCamDevice
 		return camBean.getID();
 	}
 	
-	public boolean setIrLed(int iControl)
+	public boolean setLightOn(int iControl)
 	{
 		if( !isOnline() )
 			return false;
@@ -2311,7 +2311,7 @@ public class P2PCamDevice
 	public boolean toggleLight()
 	{
 		int iOn = (irLedConfig.LIGHT_Opened == 0) ? 1 : 0;
-		if( !setIrLed(iOn) )
+		if( !setLightOn(iOn) )
 			return false;
 		irLedConfig.LIGHT_Opened = iOn;
 		return true;

@@ -55,7 +55,7 @@ public class P2PCamDeviceTest {
         assertEquals("Porch music3.mp3", c.devIpInfo.CamName + " " + c.musicFiles.get(2));
         assertFalse(CamDbHelper.getInstance().getAllCams().get(0).isNeedUpdateCamName());
         c.irLedConfig.RELAY_ON = 1;
-        assertTrue(c.saveIrLedConfig() && c.setIrLedOn(1) && c.setIrLed(1) && c.setIrLedMode(3));
+        assertTrue(c.saveIrLedConfig() && c.setIrLedOn(1) && c.setLightOn(1) && c.setIrLedMode(3));
         assertTrue(c.setIrLedControl(1, 0x12345678));
         assertEquals(0x345678, c.irLedConfig.LED_EXTCNT); // low 24 bits
         c.irLedConfig = new P2PDataIRLedConfig();
@@ -102,8 +102,8 @@ public class P2PCamDeviceTest {
     public void relayLinkSwitchAndReboot() throws Exception {
         cam(0, PW);
         assertEquals(1, c.checkAndRequestRelay()); // link mode 2: no relay asked
-        assertTrue(c.switchToDirectLink());
-        assertFalse(c.switchToDirectLink()); // only from mode 2
+        assertTrue(c.switchToRelayLink());
+        assertFalse(c.switchToRelayLink()); // only from mode 2
         assertEquals(1, c.getLinkMode());
         assertEquals(120, c.checkAndRequestRelay());
         d.relaySecs = 0;
@@ -114,11 +114,11 @@ public class P2PCamDeviceTest {
     }
 
     @Test
-    public void ptzResolutionVolumeBrightnessAndAlarmClear() throws Exception {
+    public void ptzResolutionContrastBrightnessAndAlarmClear() throws Exception {
         cam(0, PW);
         assertTrue(c.setPtzSpeed(3) && c.setVideoResolution(320, 240));
-        assertFalse(c.setVolume(101) || c.setVolume(-1) || c.setBrightness(101) || c.setBrightness(-1));
-        assertTrue(c.setVolume(100) && c.setBrightness(0));
+        assertFalse(c.setContrast(101) || c.setContrast(-1) || c.setBrightness(101) || c.setBrightness(-1));
+        assertTrue(c.setContrast(100) && c.setBrightness(0));
         c.mediaType = new P2PDevMediaType();
         c.readMediaParams();
         P2PDevMediaType m = c.mediaType;
