@@ -82,7 +82,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     private LinearLayout liveDataLayout;
     private View divider;
 
-    private TextView moveDetLevelLabel;
+    private TextView camNameLabel;
     private TextView fpsLabel;
 
     private FrameLayout ctrlToolLayout;
@@ -205,7 +205,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     /**
      * Time of the last single tap in milliseconds, used by handleDoubleTap.
      */
-    long lastBackTime = 0;
+    long lastTapTime = 0;
     private int pendingTotal = 0;
 
     int linkType = 0;
@@ -490,9 +490,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      * 0x6a to 0x6c map to levels 1 to 3 and 0x7f maps to 4. Any other code keeps the previous
      * level but still redraws.
      */
-    void showBatteryLevel(int mode) {
-        Log.i("CamCleaner", String.format("BatteryShow %02x", mode));
-        switch (mode) {
+    void showBatteryLevel(int batteryCode) {
+        Log.i("CamCleaner", String.format("BatteryShow %02x", batteryCode));
+        switch (batteryCode) {
         case 0x6a:
             batteryLevel = 1;
             Log.i("CamCleaner", "1格电");
@@ -539,12 +539,12 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             if (chatButton.getVisibility() == View.VISIBLE && camController.isTalking()) {
                 moveDetected = true;
                 
-                // During talk, a swipe posts message 13 after 1 s and the hide message 8 after 1.5
+                // During talk, a swipe posts message 13 after 1 s and the stop-talk message 8 after 1.5
                 // s.
-                Message hideMessage = Message.obtain();
-                hideMessage.what = 13;
-                uiHandler.sendMessageDelayed(hideMessage, 1000L);
-                scheduleHideTools();
+                Message moveResetMessage = Message.obtain();
+                moveResetMessage.what = 13;
+                uiHandler.sendMessageDelayed(moveResetMessage, 1000L);
+                scheduleStopTalk();
             }
 
             if (!moveDetected) {
@@ -586,7 +586,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     		return;
     	}
     	
-    	boolean isJpegData;
+    	boolean newBitmap;
     	
     	// Any frame message, including a redraw-only one, closes the loading dialog.
     	if (loadingDialog != null) {
@@ -599,7 +599,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             lastFrameLength = frameData.length;
 
             if (decodeMode == 2) {
-                isJpegData = false;
+                newBitmap = false;
                 
                 if (frameBitmap == null || message.arg1 != frameWidth || message.arg2 != frameHeight) {
                     if (frameBitmap != null) {
@@ -613,13 +613,13 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                     frameHeight = message.arg2;
                     frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
                     Log.d("CamLiveActivity", String.format("Create Bitmap %d x %d", frameWidth, frameHeight));
-                    isJpegData = true;
+                    newBitmap = true;
                 }
                 
                 ByteBuffer buffer = ByteBuffer.wrap(frameData);
                 frameBitmap.copyPixelsFromBuffer(buffer);   
             } else {
-            	isJpegData = true;
+            	newBitmap = true;
                 
                 if (frameBitmap != null) {
                     if (!frameBitmap.isRecycled()) {
@@ -635,7 +635,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             // The view is invalidated here only when raw pixels went into the existing bitmap. A
             // newly created bitmap or a decoded image does not trigger a redraw from this method.
             if (frameBitmap != null) {
-            	if (isJpegData == false) {
+            	if (newBitmap == false) {
                     liveView.invalidate();
                 }
             } else {
@@ -648,7 +648,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * Action 0 is a press and starts talking. While talking, live audio is muted and voiceOn
-     * records that, so stopTalk can turn the audio back on. Any other action schedules the hide,
+     * records that, so stopTalk can turn the audio back on. Any other action schedules the stop,
      * which also clears talking.
      */
     public void handleTalkTouch(MotionEvent event) {
@@ -670,7 +670,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 camController.setLiveMode(true, false);
             }
         } else {
-            scheduleHideTools();
+            scheduleStopTalk();
         }
     }
 
@@ -739,7 +739,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      * the stream as started.
      */
     public boolean onFrameData(int deviceId, int arg2, int frameType, int width, int height, 
-    		int mode, byte[] frameData, int dataLength, byte[] extraData1, byte[] extraData2) 
+    		int mode, byte[] frameData, int dataLength, byte[] uPlane, byte[] vPlane) 
             	throws IOException {
     	
     	if (running && camController != null && camController.getDevHandle() == deviceId) {
@@ -776,24 +776,24 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                     frameHeight = height;
                 }
 
-                boolean flag = true;
+                boolean frameReady = true;
                 
-            	// Three render paths exist. Separate planes are used when extraData1 is non-empty.
+            	// Three render paths exist. Separate planes are used when uPlane is non-empty.
             	// Encoded frames go to the renderer in decoder mode 2, and there the loading
             	// dialog waits until the renderer reports a frame ready. Otherwise the raw frame
             	// is kept as lastFrame for snapshots.
-            	if (extraData1 != null && extraData1.length > 0) {
-                    liveView.renderer.pushYuvFrame(frameData, extraData1, extraData2);
+            	if (uPlane != null && uPlane.length > 0) {
+                    liveView.renderer.pushYuvFrame(frameData, uPlane, vPlane);
                 } else if (nvcP2PComm.m_nDecodeMode == 2) {
                     liveView.renderer.pushEncodedFrame(frameData, frameType, deviceId);
-                    flag = liveView.renderer.isFrameReady();
+                    frameReady = liveView.renderer.isFrameReady();
                 } else {
                     lastFrameLength = frameData.length;
                     lastFrame = frameData;
                     liveView.renderer.pushFrame(frameData);
                 }
             	
-                if (loadingDialog != null && flag) {
+                if (loadingDialog != null && frameReady) {
 
                     // arg1 and arg2 are 0 so that handleFrameMessage only closes the dialog and
                     // redraws.
@@ -811,16 +811,16 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * The last raw frame is preferred when it is longer than 32 bytes and is written out as-is.
-     * Otherwise the renderer (decoder mode 2) or the device produces the file. With flag set, a
+     * Otherwise the renderer (decoder mode 2) or the device produces the file. With notifyUser set, a
      * successful save is added to the media database and shown in a toast. The method returns
      * false when nothing was saved.
      */
-    boolean saveSnapshot(String filePath, boolean flag) {
+    boolean saveSnapshot(String filePath, boolean notifyUser) {
         boolean resultOK = true;
 
         if (lastFrame != null && lastFrame.length > 32) {
         	byte[] frameData = lastFrame;
-        	if (flag) {
+        	if (notifyUser) {
         		StringBuffer infoBuff = new StringBuffer(256);
                 infoBuff.append(getResources().getString(R.string.strinfo_SnapshotSave));
                 
@@ -837,7 +837,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             }
         } else if (nvcP2PComm.m_nDecodeMode == 2 ? liveView.renderer.saveSnapshot(filePath)
                 : camController != null ? camController.saveSnapshot(filePath) : false) {
-        	if (flag) {
+        	if (notifyUser) {
         		BeanMediaRec mediaRec = new BeanMediaRec();
                 mediaRec.SetupNewImageSnapshotJPG(filePath, camController.getCam());
                 CamDbHelper.getInstance(this).addMediaRec(mediaRec);
@@ -856,8 +856,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         refreshBatteryUi();
     }
 
-    public void onCamStatus(int arg0, int arg1) {
-        if (camController.getDevHandle() == arg0) {
+    public void onCamStatus(int handle, int status) {
+        if (camController.getDevHandle() == handle) {
         	Message message = Message.obtain();
             message.what = 12;
             uiHandler.sendMessage(message);
@@ -888,14 +888,14 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      * The requested panel toggles, and the other panel is always hidden. Any argument other than 0
      * or 1 hides both.
      */
-    void showPanel(int arg0) {
-        if (arg0 == 0 && !brightnessPanel.isShown()) {
+    void showPanel(int panel) {
+        if (panel == 0 && !brightnessPanel.isShown()) {
             brightnessPanel.setVisibility(View.VISIBLE);
         } else {
             brightnessPanel.setVisibility(View.GONE);
         }
 
-        if (arg0 == 1 && !contrastPanel.isShown()) {
+        if (panel == 1 && !contrastPanel.isShown()) {
             contrastPanel.setVisibility(View.VISIBLE);
         } else {
             contrastPanel.setVisibility(View.GONE);
@@ -911,25 +911,25 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * resScale is a radio button index, and out-of-range values return false. For HD and Full HD
+     * resIndex is a radio button index, and out-of-range values return false. For HD and Full HD
      * devices, a group with only two buttons shifts the index by one, so 0 then selects 640x480.
      * Other devices map 0 to 640x480 and 1 to 160x120.
      */
-    public boolean selectResolution(int resScale) {
+    public boolean selectResolution(int resIndex) {
         int width = 0;
         int height = 0;
         boolean setOk = false;
 
-        if (resScale >= 0 && resScale < resolutionGroup.getChildCount() && camController != null) {
-            Log.d("CamLiveActivity", "SelectrVideoResultion :" + resScale);
+        if (resIndex >= 0 && resIndex < resolutionGroup.getChildCount() && camController != null) {
+            Log.d("CamLiveActivity", "SelectrVideoResultion :" + resIndex);
 
             if (camController.mediaType.ISHDDevice()) {
                 // without the HD button the remaining buttons start at index 1
                 if (resolutionGroup.getChildCount() == 2) {
-                	resScale++;
+                	resIndex++;
                 }
 
-                switch (resScale) {
+                switch (resIndex) {
                 case 0:
                     setOk = camController.setVideoEncode(1280, 720, 2);
                     break;
@@ -944,10 +944,10 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 }
             } else if (camController.mediaType.ISFullHDDevice()) {
                 if (resolutionGroup.getChildCount() == 2) {
-                	resScale++;
+                	resIndex++;
                 }
 
-                switch (resScale) {
+                switch (resIndex) {
                 case 0:
                     setOk = camController.setVideoEncode(1920, 1080, 2);
                     break;
@@ -961,7 +961,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                     break;
                 }
             } else {
-                switch (resScale) {
+                switch (resIndex) {
                 case 0:
                     width = 640;
                     height = 480;
@@ -1093,8 +1093,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         }
     }
 
-    public void onLinkLost(int arg0) {
-        if (camController != null && arg0 == camController.getDevHandle()) {
+    public void onLinkLost(int handle) {
+        if (camController != null && handle == camController.getDevHandle()) {
         	Message message = Message.obtain();
             message.what = MSG_LINK_LOST;
             uiHandler.sendMessage(message);
@@ -1192,8 +1192,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         }
     }
 
-    public void onStreamChanged(int arg0) {
-        if (camController != null && arg0 != camController.getDevHandle()) {
+    public void onStreamChanged(int handle) {
+        if (camController != null && handle != camController.getDevHandle()) {
             return;
         }
     }
@@ -1204,7 +1204,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      */
     void showLoadingDialog() {
         if (loadingDialog == null && camController != null && camController.isOnline()) {
-            loadingDialog = ProgressDialog.show(this, moveDetLevelLabel.getText(), getString(R.string.str_live_loading), (boolean) true, (boolean) true,
+            loadingDialog = ProgressDialog.show(this, camNameLabel.getText(), getString(R.string.str_live_loading), (boolean) true, (boolean) true,
                     cancelListener);
         }
     }
@@ -1298,13 +1298,13 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         recordButton.setOnClickListener(this);
         chargeButton.setOnClickListener(this);
         
-        moveDetLevelLabel = (TextView) findViewById(R.id.lbMoveDetLevel);
+        camNameLabel = (TextView) findViewById(R.id.lbMoveDetLevel);
         fpsLabel = (TextView) findViewById(R.id.lbLiveFps);
         liveView = (GLESMyCamView) findViewById(R.id.liveImgView);
         liveView.setOnClickListener(this);
         liveView.setLongClickable(true);
 
-        moveDetLevelLabel.setVisibility(View.GONE);
+        camNameLabel.setVisibility(View.GONE);
         recordingRadio = (RadioButton) findViewById(R.id.rdRecing);
         recordingRadio.setVisibility(View.GONE);
         gestureDetector.setIsLongpressEnabled(true);
@@ -1335,10 +1335,10 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         liveView.setBackGrdColor(0xff000000);
 
         if (camController != null) {
-            moveDetLevelLabel.setText(camController.getCamName());
+            camNameLabel.setText(camController.getCamName());
             camController.initLiveView();
         } else {
-            moveDetLevelLabel.setText("");
+            camNameLabel.setText("");
         }
 
         fpsLabel.setText("");
@@ -1347,7 +1347,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Acts only after scheduleHideTools has cleared talking.
+     * Acts only after scheduleStopTalk has cleared talking.
      */
     void stopTalk() {
         if (!talking) {
@@ -1373,7 +1373,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     /**
      * Clears talking first so that the delayed message 8 is allowed to stop the talk.
      */
-    void scheduleHideTools() {
+    void scheduleStopTalk() {
         talking = false;
         
         Message message = Message.obtain();
@@ -1598,8 +1598,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-        handleSwipe((int) arg0.getX(), (int) arg0.getY(), (int) arg1.getX(), (int) arg1.getY(), false);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        handleSwipe((int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), false);
         return false;
     }
 
@@ -1677,7 +1677,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     @Override
     public boolean onSingleTapUp(MotionEvent arg0) {
         if (chatButton.getVisibility() == View.VISIBLE && camController.isTalking()) {
-            scheduleHideTools();
+            scheduleStopTalk();
         } else {
             handleDoubleTap();
         	if (hideCountdown == 0) {
@@ -1702,7 +1702,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         frameBitmap = null;
         instance = this;
         stallCounter = 0;
-        lastBackTime = 0;
+        lastTapTime = 0;
         updateOrientationLayout();
         waitTicks = 0;
         if (camController != null) {
@@ -1851,9 +1851,9 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         }
         float scaleRate = liveView.getCurrScaleRate();
         if (scaleRate > 1.0f) {
-            moveDetLevelLabel.setText(String.format("%s   X %.2f", camController.getCamName(), scaleRate));
+            camNameLabel.setText(String.format("%s   X %.2f", camController.getCamName(), scaleRate));
         } else {
-            moveDetLevelLabel.setText(camController.getCamName());
+            camNameLabel.setText(camController.getCamName());
         }
     }
 
@@ -2023,10 +2023,10 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     boolean handleDoubleTap() {
         long tapTime = System.currentTimeMillis();
 
-        if (tapTime - lastBackTime < 400) {
+        if (tapTime - lastTapTime < 400) {
             toggleOrientation();
         } else {
-            lastBackTime = tapTime;
+            lastTapTime = tapTime;
         }
         return false;
     }
