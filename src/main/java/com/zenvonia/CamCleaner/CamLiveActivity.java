@@ -681,7 +681,6 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      */
     @Override
     public void onToolSelected(ToolItem item, int position) {
-        boolean flag = false;
         switch (position) {
         case 0: {
             showPanel(0);
@@ -713,7 +712,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             } else {
                 camController.setForceClean(2);
             }
-            strongClean = !strongClean ? true : flag;
+            strongClean = !strongClean;
             break;
         default:
             break;
@@ -1014,14 +1013,11 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                 waitTicks = 1;
                 return;
             }
-            int currentState = cleanState;
-
-            switch (currentState) {
+            switch (cleanState) {
             case 0: {
                 // Step 0 reads the work mode as an unsigned byte. isAutoCleaning, isChargingMode
                 // and isFullCharge then compare it against 0xc1, 0xc4 and 0xc5.
-                currentState = camController.userDataBuff.datBuff[0] & 0xff;
-                updateCleanerMode(currentState);
+                updateCleanerMode(camController.userDataBuff.datBuff[0] & 0xff);
                 cleanState++;
                 waitTicks = 0;
                 break;
@@ -1204,7 +1200,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      */
     void showLoadingDialog() {
         if (loadingDialog == null && camController != null && camController.isOnline()) {
-            loadingDialog = ProgressDialog.show(this, camNameLabel.getText(), getString(R.string.str_live_loading), (boolean) true, (boolean) true,
+            loadingDialog = ProgressDialog.show(this, camNameLabel.getText(), getString(R.string.str_live_loading), true, true,
                     cancelListener);
         }
     }
@@ -1923,8 +1919,6 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
      * and updates the rate statistics every third call.
      */
     public void onTick() {
-        boolean direct = true;
-
         if (!resumed) {
             return;
         }
@@ -1955,12 +1949,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             showToast(getString(R.string.stralm_network_timeout));
             // Link mode 2, as read in onStart, is written back as directLink true before the
             // connection is closed.
-            if (linkType == 2) {
-                direct = true;
-            } else {
-                direct = false;
-            }
-            camController.directLink = direct;
+            camController.directLink = linkType == 2;
             camController.closeConnection();
             stallCounter = 0;
             finish();
@@ -1980,7 +1969,6 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             int bandwidth = bytesThisPeriod / 1024;
             float avgFps = (float) frameCount / (float) statPeriods;
             float avgBandwidth = (float) bandwidth / (float) statPeriods;
-            int framesCounted = frameCount;
             
             resetFrameStats();
             // totalBytes counts from onCreate and is divided by 1,048,576 to give MiB.
@@ -2044,10 +2032,10 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             }
 
             long totalSeconds = (new Date().getTime() - recordStartTime.getTime()) / 1000L;
-            hours = (int) (totalSeconds / 3600L);
-            long secsLeft = (int) (totalSeconds % 3600L);
-            long mins = (int) (secsLeft / 60L);
-            long secs = (int) (secsLeft % 60L);
+            hours = totalSeconds / 3600L;
+            long secsLeft = totalSeconds % 3600L;
+            long mins = secsLeft / 60L;
+            long secs = secsLeft % 60L;
             recordingRadio.setText(String.format("%02d:%02d:%02d", hours, mins, secs));
         }
     }
