@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -257,15 +259,15 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Fades from opaque to clear over 500 ms. It repeats forever (-1) and reverses each time (mode
-     * 2), so one full blink takes 1 s.
+     * Fades from opaque to clear over 500 ms. It repeats forever and reverses each time, so one
+     * full blink takes 1 s.
      */
     private void startBlinkAnimation(ImageButton target) {
         Animation blink = new AlphaAnimation(1.0F, 0.0F);
         blink.setDuration(500L);
         blink.setInterpolator(new LinearInterpolator());
-        blink.setRepeatCount(-1);
-        blink.setRepeatMode(2);
+        blink.setRepeatCount(Animation.INFINITE);
+        blink.setRepeatMode(Animation.REVERSE);
         target.setAnimation(blink);
     }
 
@@ -647,12 +649,12 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Action 0 is a press and starts talking. While talking, live audio is muted and voiceOn
+     * A press starts talking. While talking, live audio is muted and voiceOn
      * records that, so stopTalk can turn the audio back on. Any other action schedules the stop,
      * which also clears talking.
      */
     public void handleTalkTouch(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!camController.setTalk(true)) {
                 showToast(camController.getLastErrorText());
             } else {
@@ -719,11 +721,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         }
     }
 
-    /**
-     * Duration 1 is Toast.LENGTH_LONG.
-     */
     void showToast(String message) {
-        Toast.makeText(getApplicationContext(), message, 1).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -1206,15 +1205,14 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Orientation 2 is landscape and 1 is portrait. Landscape hides the control areas, and the
-     * metrics are re-read because the dimensions swap.
+     * Landscape hides the control areas, and the metrics are re-read because the dimensions swap.
      */
     void updateOrientationLayout() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ctrlToolLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
             liveDataLayout.setVisibility(View.GONE);
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ctrlToolLayout.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             liveDataLayout.setVisibility(View.VISIBLE);
@@ -1224,13 +1222,13 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Requests portrait (1) when in landscape, otherwise landscape (0).
+     * Requests portrait when in landscape, otherwise landscape.
      */
     void toggleOrientation() {
-        if (getResources().getConfiguration().orientation == 2) {
-            setRequestedOrientation(1);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -1526,7 +1524,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         recording = false;
         totalBytes = 0;
 
-        cleanerPopup = new ToolPopupWindow(this, -2, -2);
+        cleanerPopup = new ToolPopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         bindViews();
         
@@ -1652,8 +1650,8 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         resetFrameStats();
         checkRecordState();
         updateOrientationLayout();
-        // -1 hands orientation back to the system after a forced change.
-        setRequestedOrientation(-1);
+        // Orientation is handed back to the system after a forced change.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (camController != null) {
             camController.readAlarmValue();
         }
@@ -1742,7 +1740,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
             loadingDialog = null;
         }
 
-        if (forcedPortrait && getResources().getConfiguration().orientation == 2) {
+        if (forcedPortrait && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             toggleOrientation();
             forcedPortrait = false;
         }
@@ -1770,7 +1768,7 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Every press (0) sends that arrow's command, and every release (1) sends stopMove. Returns
+     * Every press sends that arrow's command, and every release sends stopMove. Returns
      * false so the touch is not consumed.
      */
     @Override
@@ -1778,27 +1776,27 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
         gestureDetector.onTouchEvent(event);
 
         if (view == forwardArrow) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 camController.moveForward();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 camController.stopMove();
             }
         } else if (view == backArrow) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 camController.moveBack();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 camController.stopMove();
             }
         } else if (view == leftArrow) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 camController.moveLeft();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 camController.stopMove();
             }
         } else if (view == rightArrow) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 camController.moveRight();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 camController.stopMove();
             }
         }
