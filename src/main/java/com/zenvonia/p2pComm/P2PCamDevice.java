@@ -317,10 +317,10 @@ public class P2PCamDevice
 	{
 		synchronized(wifiAps) 
 		{
-			Iterator iteratorLog = wifiAps.iterator();
-			while(iteratorLog.hasNext()) 
+			Iterator iterator = wifiAps.iterator();
+			while(iterator.hasNext()) 
 			{
-				P2PDataWifiApItem wifiApItem = (P2PDataWifiApItem)iteratorLog.next();
+				P2PDataWifiApItem wifiApItem = (P2PDataWifiApItem)iterator.next();
 				if( wifiApItem.isConnectAp() )
 					return wifiApItem;
 			}
@@ -884,12 +884,12 @@ public class P2PCamDevice
 			schItems.clear();
 			for (int i = 0; i < schInfo.SchCount; i++)
 			{
-				P2PDataSchItem mSchItem = new P2PDataSchItem();
-				mSchItem = nvcP2PComm.readP2PDevSchItem(devHandle, i, mSchItem);
-				if( mSchItem == null )
+				P2PDataSchItem schItem = new P2PDataSchItem();
+				schItem = nvcP2PComm.readP2PDevSchItem(devHandle, i, schItem);
+				if( schItem == null )
 					break;
 				
-				schItems.add(mSchItem);
+				schItems.add(schItem);
 			}
 		}
 		
@@ -1230,8 +1230,7 @@ public class P2PCamDevice
 	{
 		if( !isOnline() )
 			return 0;
-		int iMode = nvcP2PComm.getP2PDeviceLinkMode(devHandle);
-		return iMode;
+		return nvcP2PComm.getP2PDeviceLinkMode(devHandle);
 	}
 	
 	public boolean reqNtpConfig()
@@ -1421,8 +1420,8 @@ public class P2PCamDevice
 		
 		nvcP2PComm.setP2PDeviceType(devHandle, this.camBean.getCamType()); 
 		
-		CamDbHelper camDbMsg = CamDbHelper.getInstance(AppContextHolder.appContext);
-		BeanAlamRec lastAlarm = camDbMsg.getLastAlarmRec(camBean.getID());
+		CamDbHelper camDbHelper = CamDbHelper.getInstance(AppContextHolder.appContext);
+		BeanAlamRec lastAlarm = camDbHelper.getLastAlarmRec(camBean.getID());
 		int iNewMsgID = 0;
 		int iNoticeID = 0;
 		if( lastAlarm != null )
@@ -2017,8 +2016,7 @@ public class P2PCamDevice
 			{
 				devIpInfo.CamName = strName;
 				devIpInfo.UpdateIP = 0;
-				boolean bRet = saveIpInfo();
-				if( !bRet )
+				if( !saveIpInfo() )
 					return false;
 				
 			}
@@ -2201,15 +2199,15 @@ public class P2PCamDevice
 				
 				if( showOnlineUsers ) {
 					Resources res;
-					String regText="User";
+					String usersLabel="User";
 					
 					if( AppContextHolder.appContext != null ) 
 					{
 						res = AppContextHolder.appContext.getResources();
-						regText = res.getString(R.string.str_OLUsers);
+						usersLabel = res.getString(R.string.str_OLUsers);
 					}
 					
-					strText += "," + getOnlineUserCount() + " " + regText;
+					strText += "," + getOnlineUserCount() + " " + usersLabel;
 					
 					int iMode = nvcP2PComm.getP2PDeviceLinkMode(devHandle);
 					strText += "(" + StatusText.getLinkModeText(iMode) + ")";
