@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -23,7 +24,6 @@ import com.zenvonia.p2pComm.bean.BeanCam;
 import com.zenvonia.p2pComm.tools.CamDbHelper;
 import com.zenvonia.p2pComm.tools.CamTimePickerDialog;
 
-import java.util.Calendar;
 
 /**
  * Alarm settings screen for one camera. Every device-dependent step is skipped when no device was
@@ -35,9 +35,9 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
      * screen is built and after it is destroyed.
      */
     static CamCfgAlarmActivity instance = null;
-    private String[] voiceLabels;
-    private ArrayAdapter voiceLabelAdapter;
-    private ArrayAdapter ssidAdapter = null;
+    private String[] ioLabels;
+    private ArrayAdapter ioLabelAdapter;
+    private ArrayAdapter moveDetAdapter = null;
     private String[] levelLabels;
     private ArrayAdapter voiceAdapter = null;
     private String[] channelLabels;
@@ -62,7 +62,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     private LinearLayout osdLayout = null;
     private LinearLayout recvAlmMsgLayout = null;
     private LinearLayout timingAlmLayout;
-    private Spinner ssidSpinner = null;
+    private Spinner moveDetSpinner = null;
     private Spinner channelSpinner = null;
     private Spinner voiceLevelSpinner;
     private EditText intervalEdit = null;
@@ -84,8 +84,8 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
      * Only notifications for this screen's device handle are handled. The view update is posted as
      * message 1 on the handler instead of being done in this call.
      */
-    public void onDeviceChanged(int devmsg) {
-        if (device != null && devmsg == device.getDevHandle()) {
+    public void onDeviceChanged(int handle) {
+        if (device != null && handle == device.getDevHandle()) {
             Message msg = Message.obtain();
             msg.what = 1;
             messageHandler.sendMessage(msg);
@@ -93,8 +93,6 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     }
 
     private void showTimePicker(boolean forStart) {
-        Calendar tm = Calendar.getInstance();
-        tm.setTimeInMillis(System.currentTimeMillis());
         int hour = forStart ? startHour : endHour;
         int minute = forStart ? startMinute : endMinute;
         // Records which end of the range the picker result belongs to. It must be set before the
@@ -105,8 +103,8 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     }
 
     private void updateTimingButtons() {
-        m_BtnStartTiming.setText(String.format("%s %02d:%02d", new Object[]{getString(R.string.str_StartTime), Integer.valueOf(startHour), Integer.valueOf(startMinute)}));
-        m_BtnEndTiming.setText(String.format("%s %02d:%02d", new Object[]{getString(R.string.str_EndTime), Integer.valueOf(endHour), Integer.valueOf(endMinute)}));
+        m_BtnStartTiming.setText(String.format("%s %02d:%02d", getString(R.string.str_StartTime), startHour, startMinute));
+        m_BtnEndTiming.setText(String.format("%s %02d:%02d", getString(R.string.str_EndTime), endHour, endMinute));
     }
 
     // Each bit of SchData0_0..SchData0_2 marks one 15-minute slot of the day.
@@ -117,27 +115,27 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         startMinute = 0;
         endHour = 0;
         endMinute = 0;
-        int[] SchVal = new int[]{this.device.alarmConfig.SchData0_0, this.device.alarmConfig.SchData0_1, this.device.alarmConfig.SchData0_2};
-        int TimingVal = 0;
-        int min = 0;
+        int[] schVal = new int[]{this.device.alarmConfig.SchData0_0, this.device.alarmConfig.SchData0_1, this.device.alarmConfig.SchData0_2};
+        int edgeCount = 0;
+        int slot = 0;
         boolean endValueFound = false;
         boolean startValueFound = false;
-        boolean stop = false;
+        boolean inRun = false;
         int ii = 0;
         while (ii < 3) {
             int i = 0;
             while (i < 32) {
-                // min is the 1-based slot number across all 96 bits (3 words x 32 bits). Slot n
+                // slot is the 1-based slot number across all 96 bits (3 words x 32 bits). Slot n
                 // starts at (n-1)*15 minutes.
-                min++;
+                slot++;
                 int amask = 1 << i;
-                if ((SchVal[ii] & amask) != 0) {
-                    if (!stop) {
+                if ((schVal[ii] & amask) != 0) {
+                    if (!inRun) {
                         // A run that starts in slot 1 (00:00) leaves the start at its reset value
                         // of 00:00. Only a later run start sets it, for example bit 88 -> 88*15 =
                         // 1320 -> 22:00.
-                        if (!startValueFound && min > 1) {
-                            int schval = min * 15;
+                        if (!startValueFound && slot > 1) {
+                            int schval = slot * 15;
                             if (schval > 0) {
                                 schval -= 15;
                             }
@@ -145,17 +143,17 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
                             startMinute = schval % 60;
                             startValueFound = true;
                         }
-                        TimingVal++;
+                        edgeCount++;
                     }
-                    stop = true;
+                    inRun = true;
                 } else {
                     // The first clear slot after a set run gives the end time, so the end is
                     // exclusive. For example, bits 0..23 set and bit 24 clear give 24*15 = 360 ->
                     // 06:00.
-                    if (stop) {
-                        TimingVal++;
+                    if (inRun) {
+                        edgeCount++;
                         if (!endValueFound) {
-                            int schval = min * 15;
+                            int schval = slot * 15;
                             if (schval > 0) {
                                 schval -= 15;
                             }
@@ -164,7 +162,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
                             endValueFound = true;
                         }
                     }
-                    stop = false;
+                    inRun = false;
                 }
                 i++;
             }
@@ -172,14 +170,14 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         }
         // A run reaching the last slot with no earlier end shows as 23:59. A fully set day decodes
         // to 00:00-23:59.
-        if (endHour == 0 && endMinute == 0 && stop && !endValueFound) {
+        if (endHour == 0 && endMinute == 0 && inRun && !endValueFound) {
             endHour = 23;
             endMinute = 59;
         }
-        // TimingVal counts run starts plus run ends. One open run is 1, one closed run is 2, and a
+        // edgeCount counts run starts plus run ends. One open run is 1, one closed run is 2, and a
         // midnight-wrapping range (bits 0..23 and 88..95) is 3. An empty schedule or more than one
         // separate run falls outside 1..3 and is invalid.
-        this.scheduleValid = TimingVal > 0 && TimingVal < 4;
+        this.scheduleValid = edgeCount > 0 && edgeCount < 4;
     }
 
     /**
@@ -203,9 +201,9 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
 
     private void updateTimingLayout() {
         if (this.schCheck.isChecked()) {
-            this.timingAlmLayout.setVisibility(0);
+            this.timingAlmLayout.setVisibility(View.VISIBLE);
         } else {
-            this.timingAlmLayout.setVisibility(8);
+            this.timingAlmLayout.setVisibility(View.GONE);
         }
     }
 
@@ -214,15 +212,15 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
      * value, including 1, 2, 8 and above, and negatives, maps to 0. Both methods must change
      * together.
      */
-    int moveDetLevelToIndex(int count) {
-        if (count == 0) {
+    int moveDetLevelToIndex(int level) {
+        if (level == 0) {
             return this.levelLabels.length - 1;
         }
-        if (count >= 3) {
-            if (count < 5) {
+        if (level >= 3) {
+            if (level < 5) {
                 return 1;
             }
-            if (count < 8) {
+            if (level < 8) {
                 return 2;
             }
         }
@@ -230,7 +228,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     }
 
     void showToast(String message) {
-        Toast.makeText(getApplicationContext(), message, 1).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -240,9 +238,9 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         if (this.schCheck == chk) {
             if (chk.isChecked()) {
                 this.device.alarmConfig.AlarmSCH = 1;
-                this.timingAlmLayout.setVisibility(0);
+                this.timingAlmLayout.setVisibility(View.VISIBLE);
             } else {
-                this.timingAlmLayout.setVisibility(8);
+                this.timingAlmLayout.setVisibility(View.GONE);
             }
         }
         return false;
@@ -253,11 +251,11 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         this.cancelButton = (Button) findViewById(R.id.btnCancel);
         this.okButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        this.ssidSpinner = (Spinner) findViewById(R.id.selSSID);
-        this.ssidAdapter = new ArrayAdapter(this, 17367048, this.levelLabels);
-        this.ssidAdapter.setDropDownViewResource(17367049);
-        this.ssidSpinner.setAdapter(this.ssidAdapter);
-        this.ssidSpinner.setOnItemSelectedListener(this);
+        this.moveDetSpinner = (Spinner) findViewById(R.id.selSSID);
+        this.moveDetAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.levelLabels);
+        this.moveDetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.moveDetSpinner.setAdapter(this.moveDetAdapter);
+        this.moveDetSpinner.setOnItemSelectedListener(this);
         this.moveDetLayout = (LinearLayout) findViewById(R.id.layMoveDet);
         this.pirLayout = (LinearLayout) findViewById(R.id.layAlmPIRCfg);
         this.alm433Layout = (LinearLayout) findViewById(R.id.layAlm433M);
@@ -268,11 +266,11 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         this.gasLayout = (LinearLayout) findViewById(R.id.layAlmGas);
         this.pushLayout = (LinearLayout) findViewById(R.id.layPush);
         this.ptzLayout = (LinearLayout) findViewById(R.id.layPtz);
-        this.voiceLabelAdapter = new ArrayAdapter(this, 17367048, this.voiceLabels);
-        this.voiceLabelAdapter.setDropDownViewResource(17367049);
+        this.ioLabelAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.ioLabels);
+        this.ioLabelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.voiceLevelSpinner = (Spinner) findViewById(R.id.selAlmVoc);
-        this.voiceAdapter = new ArrayAdapter(this, 17367048, this.levelLabels);
-        this.voiceAdapter.setDropDownViewResource(17367049);
+        this.voiceAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.levelLabels);
+        this.voiceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.voiceLevelSpinner.setAdapter(this.voiceAdapter);
         this.voiceLevelSpinner.setOnItemSelectedListener(this);
         this.pirCheck = (EsnCheckBox) findViewById(R.id.chkAlmPIR);
@@ -293,10 +291,10 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
             this.device.reqAlarmConfig();
             refreshViews();
             if (!this.device.isPushSupported()) {
-                this.pushLayout.setVisibility(8);
+                this.pushLayout.setVisibility(View.GONE);
             }
             if (!this.device.isPtzSupported() || !FeatureConfig.ptzOptionEnabled) {
-                this.ptzLayout.setVisibility(8);
+                this.ptzLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -304,7 +302,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     // Writes the start/end range as 15-minute slot bits into every schedule table (SchData0..SchData6).
     protected boolean applySchedule() {
         // Writes only when the last decoded schedule was valid and start differs from end.
-        // Otherwise a toast is shown and alarmCfg is left unchanged.
+        // Otherwise a toast is shown and alarmConfig is left unchanged.
         if (scheduleValid && (startHour != endHour || startMinute != endMinute)) {
             int start = startHour * 60 + startMinute;
             int end = endHour * 60 + endMinute;
@@ -360,41 +358,41 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         if (this.device != null) {
             this.device.readAlarmConfig();
             Log.i("CamCfgAlarm", "###moveDetLevel::" + this.device.alarmConfig.MoveDetLevel + "###voiceDetLevel ::" + this.device.alarmConfig.GetVoiceAlarmDetLevel());
-            this.ssidSpinner.setSelection(moveDetLevelToIndex(this.device.alarmConfig.MoveDetLevel));
-            // Intervals under 30 are raised to 30 in alarmCfg itself, matching the 30..250 range
+            this.moveDetSpinner.setSelection(moveDetLevelToIndex(this.device.alarmConfig.MoveDetLevel));
+            // Intervals under 30 are raised to 30 in alarmConfig itself, matching the 30..250 range
             // saveSettings accepts.
             if (this.device.alarmConfig.AlarmInterval < 30) {
                 this.device.alarmConfig.AlarmInterval = 30;
             }
-            this.intervalEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.alarmConfig.AlarmInterval)}));
+            this.intervalEdit.setText(String.format("%d", this.device.alarmConfig.AlarmInterval));
             if (this.device.alarmConfig.isSupportPIR()) {
-                this.pirLayout.setVisibility(0);
+                this.pirLayout.setVisibility(View.VISIBLE);
                 // Any positive PIR level shows as checked. Saving writes back only 120 or 0.
                 this.pirCheck.setChecked(this.device.alarmConfig.PIRAlmLevel > 0);
             } else {
-                this.pirLayout.setVisibility(8);
+                this.pirLayout.setVisibility(View.GONE);
                 this.pirCheck.setChecked(false);
             }
             if (this.device.alarmConfig.isSupport433M()) {
-                this.alm433Layout.setVisibility(0);
+                this.alm433Layout.setVisibility(View.VISIBLE);
                 this.alm433Check.setChecked(this.device.alarmConfig.is433MAlmOpened());
             } else {
-                this.alm433Layout.setVisibility(8);
+                this.alm433Layout.setVisibility(View.GONE);
                 this.alm433Check.setChecked(false);
             }
             if (this.device.alarmConfig.isSupportGas()) {
-                this.gasLayout.setVisibility(0);
+                this.gasLayout.setVisibility(View.VISIBLE);
                 this.gasCheck.setChecked(this.device.alarmConfig.isGasAlmOpened());
             } else {
-                this.gasLayout.setVisibility(8);
+                this.gasLayout.setVisibility(View.GONE);
                 this.gasCheck.setChecked(false);
             }
             this.device.alarmConfig.isSupportIO();
             if (this.device.alarmConfig.isSupportVOICE()) {
-                this.voiceLayout.setVisibility(0);
+                this.voiceLayout.setVisibility(View.VISIBLE);
                 this.voiceLevelSpinner.setSelection(this.device.alarmConfig.GetVoiceAlarmDetLevel());
             } else {
-                this.voiceLayout.setVisibility(8);
+                this.voiceLayout.setVisibility(View.GONE);
                 this.voiceLevelSpinner.setSelection(this.levelLabels.length - 1);
             }
             this.warnToneCheck.setChecked(this.device.alarmConfig.isWarnToneChecked());
@@ -405,11 +403,11 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
             // Simple alarm devices hide these sections even if the per-feature checks above showed
             // them.
             if (this.device.isSimpleAlarmDevice()) {
-                this.moveDetLayout.setVisibility(8);
-                this.voiceLayout.setVisibility(8);
-                this.ptzLayout.setVisibility(8);
-                this.recvAlmMsgLayout.setVisibility(8);
-                this.osdLayout.setVisibility(8);
+                this.moveDetLayout.setVisibility(View.GONE);
+                this.voiceLayout.setVisibility(View.GONE);
+                this.ptzLayout.setVisibility(View.GONE);
+                this.recvAlmMsgLayout.setVisibility(View.GONE);
+                this.osdLayout.setVisibility(View.GONE);
             }
             // Decodes the schedule after the checkbox is set, and updateTimingLayout fixes the
             // visibility regardless of the checkbox callback.
@@ -429,20 +427,20 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
                 this.device.camBean.SetDevicePushEnabled(this.recvMsgCheck.isChecked());
                 CamDbHelper.getInstance().updateCam(this.device.camBean);
             }
-            int mvdt = getMoveDetLevel();
-            int vcdt = getVoiceDetLevel();
-            Log.i("CamCfgAlarm", "#####mvd::" + mvdt + "####vd::" + vcdt);
-            int ALMT;
+            int moveDetLevel = getMoveDetLevel();
+            int voiceDetLevel = getVoiceDetLevel();
+            Log.i("CamCfgAlarm", "#####mvd::" + moveDetLevel + "####vd::" + voiceDetLevel);
+            int interval;
             try {
-                String sVT = this.intervalEdit.getText().toString();
+                String intervalText = this.intervalEdit.getText().toString();
                 // Empty, non-numeric, or outside 30..250 (inclusive): toast and false, so onClick
                 // keeps the screen open and nothing is sent to the device.
-                if (sVT.length() == 0) {
+                if (intervalText.length() == 0) {
                     showToast(getString(R.string.stralm_invalid_alarm_interval));
                     return false;
                 }
-                ALMT = Integer.parseInt(sVT);
-                if (ALMT < 30 || ALMT > 250) {
+                interval = Integer.parseInt(intervalText);
+                if (interval < 30 || interval > 250) {
                     showToast(getString(R.string.stralm_invalid_alarm_interval));
                     return false;
                 }
@@ -450,12 +448,11 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
                 showToast(getString(R.string.stralm_invalid_alarm_interval));
                 return false;
             }
-            P2PCamDevice p2PCamDevice = this.device;
             int pirLevel = 0;
             if (this.pirCheck.isChecked()) {
                 pirLevel = 120;
             }
-            res = p2PCamDevice.setAlarmParams(mvdt, ALMT, (byte) pirLevel, vcdt, this.warnToneCheck.isChecked(), this.osdCheck.isChecked(), this.alm433Check.isChecked(), this.gasCheck.isChecked(), this.schCheck.isChecked());
+            res = this.device.setAlarmParams(moveDetLevel, interval, (byte) pirLevel, voiceDetLevel, this.warnToneCheck.isChecked(), this.osdCheck.isChecked(), this.alm433Check.isChecked(), this.gasCheck.isChecked(), this.schCheck.isChecked());
         }
         return res;
     }
@@ -465,7 +462,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
      * 0.
      */
     int getMoveDetLevel() {
-        int val = this.ssidSpinner.getSelectedItemPosition() + 1;
+        int val = this.moveDetSpinner.getSelectedItemPosition() + 1;
         if (val == 2) {
             return val + 2;
         }
@@ -511,7 +508,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cam_cfg_alarm);
         this.camera = (BeanCam) getIntent().getSerializableExtra("cam");
         // A camera ID of 0 leaves device null, and the screen then shows no device data.
@@ -521,7 +518,7 @@ public class CamCfgAlarmActivity extends Activity implements View.OnClickListene
         // The labels must exist before initViews, which builds the spinner adapters from them.
         // levelLabels order must match the index mappings above, with disabled last.
         this.levelLabels = new String[]{getString(R.string.str_level_highest), getString(R.string.str_level_normal), getString(R.string.str_level_lowest), getString(R.string.str_level_disabled)};
-        this.voiceLabels = new String[]{getString(R.string.str_level_disabled), getString(R.string.str_normalopen), getString(R.string.str_normalclose)};
+        this.ioLabels = new String[]{getString(R.string.str_level_disabled), getString(R.string.str_normalopen), getString(R.string.str_normalclose)};
         this.channelLabels = new String[]{getString(R.string.str_level_disabled), "1", "2", "3", "4", "5", "6"};
         initViews();
         instance = this;
