@@ -10,7 +10,7 @@ class AlarmConfigHandler extends Handler {
 
     final CamCfgAlarmActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // Only code 1 is handled, and it refreshes the views. Everything else is dropped.
         switch (msg.what) {

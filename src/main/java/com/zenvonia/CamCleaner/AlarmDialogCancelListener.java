@@ -9,7 +9,7 @@ class AlarmDialogCancelListener implements DialogInterface.OnCancelListener {
 
     final CamAlarmView view;
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialog) {
         this.view.dialogState = 5;
     }

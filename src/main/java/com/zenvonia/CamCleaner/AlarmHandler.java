@@ -13,7 +13,7 @@ class AlarmHandler extends Handler {
         this.viewRef = new WeakReference<>(camAlarmView);
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         CamAlarmView alarmView = (CamAlarmView) this.viewRef.get();
         if (alarmView == null) {

@@ -11,7 +11,7 @@ class AlarmItemClickListener implements View.OnClickListener {
 
     final AlarmAdapter owner;
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         BeanAlamRec bean = (BeanAlamRec) v.getTag();
         this.owner.onAlarmClicked(bean, v);

@@ -9,7 +9,7 @@ class AlarmItemLongClickListener implements View.OnLongClickListener {
 
     final AlarmAdapter owner;
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public boolean onLongClick(View v) {
         if (!this.owner.busy) {
             CamAlarmView view = CamAlarmView.getInstance();

@@ -10,7 +10,7 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     final CamCfgAlarmActivity activity;
 
-    @Override // android.app.TimePickerDialog.OnTimeSetListener
+    @Override
     public void onTimeSet(TimePicker view, int hour, int minute) {
         if (this.activity.editingStart) {
             this.activity.startHour = hour;

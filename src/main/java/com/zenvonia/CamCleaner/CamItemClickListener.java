@@ -16,7 +16,7 @@ class CamItemClickListener implements AdapterView.OnItemClickListener {
     /**
      * A camera still on the default password is offered a password change first.
      */
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.selectedCam = (P2PCamDevice) activity.adapter.getItem(position);
         if (BeanCam.DEFAULT_PWD.equals(activity.selectedCam.getCam().getPwd()))

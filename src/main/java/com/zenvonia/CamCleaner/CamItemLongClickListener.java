@@ -12,7 +12,7 @@ class CamItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     final CamListActivity activity;
 
-    @Override // android.widget.AdapterView.OnItemLongClickListener
+    @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         activity.selectedCam = (P2PCamDevice) activity.adapter.getItem(position);
         activity.showCamMenu();

@@ -12,7 +12,7 @@ class CamListHandler extends Handler {
     private static final int MAX_RETRIES = 30;
     private int retries = 0;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 redraws the list, 2 saves a snapshot, 3 means the new camera is not online yet.
         switch (msg.what) {

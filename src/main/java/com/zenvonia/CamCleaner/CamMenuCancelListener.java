@@ -9,7 +9,7 @@ class CamMenuCancelListener implements DialogInterface.OnClickListener {
     /**
      * Does nothing; the menu closes on its own.
      */
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
     }
 }

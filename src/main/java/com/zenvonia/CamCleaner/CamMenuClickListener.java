@@ -17,7 +17,7 @@ class CamMenuClickListener implements DialogInterface.OnClickListener {
 
     final CamListActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         P2PCamDevice cam = activity.selectedCam;
         switch (which) {

@@ -13,7 +13,7 @@ class ChatTouchListener implements View.OnTouchListener {
     /**
      * Consumes the touch, so the release after a press also arrives here.
      */
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View view, MotionEvent event) {
         this.activity.handleTalkTouch(event);
         return true;

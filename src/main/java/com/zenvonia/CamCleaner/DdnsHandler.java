@@ -10,7 +10,7 @@ class DdnsHandler extends Handler {
 
     final CamCfgDDNSActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 refreshes the views and 2 reports that initialisation is done. Other codes are
         // ignored.

@@ -9,7 +9,7 @@ class EmailCancelListener implements DialogInterface.OnCancelListener {
 
     final CamCfgEMailActivity activity;
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialogInterface) {
         this.activity.cancelEmailTest();
     }

@@ -9,7 +9,7 @@ class EmailFocusListener implements View.OnFocusChangeListener {
 
     final CamCfgEMailActivity activity;
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public void onFocusChange(View view, boolean focused) {
         // Checks emailEdit's focus rather than the view argument. Validation runs on any focus
         // change after emailEdit has lost focus.

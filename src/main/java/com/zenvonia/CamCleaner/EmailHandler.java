@@ -10,7 +10,7 @@ class EmailHandler extends Handler {
 
     final CamCfgEMailActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 refills the email fields, 2 shows the test result and 3 shows a test error.
         switch (msg.what) {

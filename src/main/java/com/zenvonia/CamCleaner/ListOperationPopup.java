@@ -69,12 +69,12 @@ public class ListOperationPopup extends BasePopup implements View.OnClickListene
         this.actionListener = listener;
     }
 
-    @Override // com.zenvonia.p2pComm.popup.BasePopup
+    @Override
     public boolean isModal() {
         return false;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         OnPopupActionListener listener = this.actionListener;
         if (listener != null) {
@@ -82,7 +82,7 @@ public class ListOperationPopup extends BasePopup implements View.OnClickListene
         }
     }
 
-    @Override // android.widget.PopupWindow.OnDismissListener
+    @Override
     public void onDismiss() {
         if (!this.dismissHandled) {
             OnPopupDismissListener listener = this.dismissListener;

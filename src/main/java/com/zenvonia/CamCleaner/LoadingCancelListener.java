@@ -9,7 +9,7 @@ class LoadingCancelListener implements DialogInterface.OnCancelListener {
 
     final CamLiveActivity activity;
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialogInterface) {
         this.activity.exitActivity();
     }

@@ -12,7 +12,7 @@ class NoOpSensorClickListener implements DialogInterface.OnClickListener {
     /**
      * Does nothing; the dialog closes on its own.
      */
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -9,7 +9,7 @@ class NoOpWifiSetupListener implements DialogInterface.OnClickListener {
 
     final CamCfgDevWifiSetupActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -9,7 +9,7 @@ class PwdChangeClickListener implements DialogInterface.OnClickListener {
 
     final CamListActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.openPasswordSettings();
     }

@@ -9,7 +9,7 @@ class PwdSkipClickListener implements DialogInterface.OnClickListener {
 
     final CamListActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.openCam();
     }

@@ -10,7 +10,7 @@ class RecordHandler extends Handler {
 
     final CamRecordView view;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 device data changed, 2 scheduled refresh
         if (msg.what == 1 || msg.what == 2) {

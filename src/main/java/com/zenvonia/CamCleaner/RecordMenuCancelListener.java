@@ -6,7 +6,7 @@ class RecordMenuCancelListener implements DialogInterface.OnClickListener {
     RecordMenuCancelListener(CamRecordView camRecordView) {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }

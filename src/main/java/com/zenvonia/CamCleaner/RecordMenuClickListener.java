@@ -21,7 +21,7 @@ class RecordMenuClickListener implements DialogInterface.OnClickListener {
 
     final CamRecordView view;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.view.mode == 1) {
             FileRecAdapter files = this.view.fileAdapter;

@@ -13,7 +13,7 @@ class RefreshTimerTask extends TimerTask {
      * Runs on the timer thread and hands the tick to the UI thread. The task ends with the
      * activity.
      */
-    @Override // java.util.TimerTask
+    @Override
     public void run() {
         if (activity.isDestroyed()) {
             cancel();

@@ -15,7 +15,7 @@ class ResolutionCheckListener implements RadioGroup.OnCheckedChangeListener {
      * Checks made by syncSeekBars are not sent back. After a change the radio buttons are left
      * alone for 5 ticks, while the device switches to the new size.
      */
-    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (activity.updatingSeekBars) {
             return;

@@ -10,7 +10,7 @@ class SehHandler extends Handler {
 
     final CamSehActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 carries a found SehDevice; the adapter keeps one row per UID.
         if (msg.what == 1) {

@@ -10,7 +10,7 @@ class Sensor433Handler extends Handler {
 
     final CamCfg433MActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // 1 reloads sensors from the device when there is one, then redraws. 2 clears the learning
         // flag, asks the device for fresh 433M info, and starts learning again if the device still

@@ -10,7 +10,7 @@ class SensorItemClickListener implements AdapterView.OnItemClickListener {
 
     final CamCfg433MActivity activity;
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.activity.onSensorClicked(position);
     }

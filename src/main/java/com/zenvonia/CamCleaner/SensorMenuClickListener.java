@@ -15,7 +15,7 @@ class SensorMenuClickListener implements DialogInterface.OnClickListener {
 
     final CamCfg433MActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dlg2, int which) {
         switch (which) {
             case 0:

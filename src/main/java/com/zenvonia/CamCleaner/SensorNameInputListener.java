@@ -9,7 +9,7 @@ class SensorNameInputListener implements DialogInterface.OnClickListener {
 
     final CamCfg433MActivity activity;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dlg, int which) {
         this.activity.addSensor(this.activity.nameEdit.getText().toString().trim());
     }

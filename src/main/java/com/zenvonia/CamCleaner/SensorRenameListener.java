@@ -9,7 +9,7 @@ class SensorRenameListener implements DialogInterface.OnClickListener {
 
     final SensorMenuClickListener menuListener;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // The selected sensor is read at the moment OK is pressed. Its Name changes only when
         // renameSensor returns true, so a refused rename keeps the old name.

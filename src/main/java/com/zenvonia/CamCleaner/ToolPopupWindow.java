@@ -38,7 +38,7 @@ class ToolPopupWindow extends PopupWindow implements View.OnClickListener {
         itemLayout.getChildAt(position).invalidate();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         dismiss();
         listener.onToolSelected((ToolItem) view, itemLayout.indexOfChild(view));

@@ -12,7 +12,7 @@ class UiHandler extends Handler {
 
     final CamLiveActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:

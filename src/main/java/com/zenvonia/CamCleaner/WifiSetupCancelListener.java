@@ -9,7 +9,7 @@ class WifiSetupCancelListener implements DialogInterface.OnCancelListener {
 
     final CamCfgDevWifiSetupActivity activity;
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialog) {
         this.activity.cancelSetup();
     }

@@ -10,7 +10,7 @@ class WifiSetupHandler extends Handler {
 
     final CamCfgDevWifiSetupActivity activity;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         // Only code 1 is handled, and it checks the setup result. Other codes are dropped.
         switch (msg.what) {
