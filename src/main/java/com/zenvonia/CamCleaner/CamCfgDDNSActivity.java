@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,8 +57,8 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
     /**
      * Only notifications for this device's handle post message 1 to the handler.
      */
-    public void onDeviceChanged(int devmsg) {
-        if (device != null && devmsg == device.getDevHandle()) {
+    public void onDeviceChanged(int handle) {
+        if (device != null && handle == device.getDevHandle()) {
             Message msg = Message.obtain();
             msg.what = 1;
             messageHandler.sendMessage(msg);
@@ -65,7 +66,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
     }
 
     void showToast(String message) {
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     void initViews() {
@@ -84,9 +85,9 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
         this.helpButton = (Button) findViewById(R.id.btnHelp);
         this.okButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        this.helpButton.setVisibility(8);
+        this.helpButton.setVisibility(View.GONE);
         // providerAdapter is created in onCreate, which must happen before this call.
-        this.providerAdapter.setDropDownViewResource(17367049);
+        this.providerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.providerSpinner.setAdapter(this.providerAdapter);
         this.thirdStatusText.setText("");
         this.ddnsStatusText.setText("");
@@ -108,14 +109,14 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
                 this.domainEdit.setEnabled(true);
                 this.okButton.setEnabled(true);
                 this.ddnsEnabledCheck.setChecked(this.device.ddnsCfg.isEmbDDNSEnabled());
-                this.portEdit.setText(String.format("%d", new Object[]{Integer.valueOf(this.device.ddnsCfg.Port)}));
+                this.portEdit.setText(String.format("%d", this.device.ddnsCfg.Port));
                 // A URL of one character or less is treated as absent and clears all three
                 // embedded-status fields.
                 if (this.device.ddnsCfg.EmbDDNSURL.length() > 1) {
                     this.ddnsUrlText.setText(this.device.ddnsCfg.EmbDDNSURL);
                     // A WAN address of 0 means none is known, so no IP URL is shown.
                     if (this.device.ddnsCfg.WAN_IPADDR != 0) {
-                        this.ipUrlText.setText(String.format("http://%s:%d", new Object[]{SehDevice.ipToString(this.device.ddnsCfg.WAN_IPADDR), Integer.valueOf(this.device.ddnsCfg.Port)}));
+                        this.ipUrlText.setText(String.format("http://%s:%d", SehDevice.ipToString(this.device.ddnsCfg.WAN_IPADDR), this.device.ddnsCfg.Port));
                     } else {
                         this.ipUrlText.setText("");
                     }
@@ -168,7 +169,7 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
             } else {
                 this.device.ddnsCfg.DDNSStatus &= -3;
             }
-            // This runs after DDNSStatus was already changed in netCfg, so a rejected port leaves
+            // This runs after DDNSStatus was already changed in ddnsCfg, so a rejected port leaves
             // that change in memory.
             try {
                 int port = Integer.parseInt(this.portEdit.getText().toString());
@@ -227,13 +228,13 @@ public class CamCfgDDNSActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cam_cfg_ddns);
         this.camera = (BeanCam) getIntent().getSerializableExtra("cam");
         if (this.camera.getID() != 0) {
             this.device = AppContextHolder.getInstance().getCam(this.camera.getID());
         }
-        this.providerAdapter = new ArrayAdapter(this, 17367048, this.PROVIDERS);
+        this.providerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.PROVIDERS);
         initViews();
         instance = this;
     }
