@@ -28,7 +28,7 @@ class AlarmAdapter extends BaseAdapter {
     /**
      * True in edit mode: a click toggles the row's selection.
      */
-    boolean busy = false;
+    boolean editMode = false;
     final CamAlarmView activeView;
     private final List<AlarmItemHolder> items = new ArrayList<>();
     private final Set<Integer> selectedIds = new HashSet<>();
@@ -47,7 +47,7 @@ class AlarmAdapter extends BaseAdapter {
     }
 
     void setEditMode(boolean on) {
-        busy = on;
+        editMode = on;
         selectedIds.clear();
         notifyDataSetChanged();
     }
@@ -63,7 +63,7 @@ class AlarmAdapter extends BaseAdapter {
     }
 
     void onAlarmClicked(BeanAlamRec alarm, View v) {
-        if (busy) {
+        if (editMode) {
             if (!selectedIds.remove(alarm.getID()))
                 selectedIds.add(alarm.getID());
         } else {
@@ -108,7 +108,7 @@ class AlarmAdapter extends BaseAdapter {
 
         BeanAlamRec alarm = holder.alarmRecord;
         P2PCamDevice cam = AppContextHolder.getInstance().getCam(alarm.getCamID());
-        if (busy && selectedIds.contains(alarm.getID()))
+        if (editMode && selectedIds.contains(alarm.getID()))
             holder.icon.setImageResource(R.drawable.alarm_sel);
         else if (cam != null && cam.isAlarmTriggered())
             holder.icon.setImageResource(R.drawable.alarm_on);

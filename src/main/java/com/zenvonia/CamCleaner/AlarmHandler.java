@@ -15,7 +15,7 @@ class AlarmHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        CamAlarmView alarmView = (CamAlarmView) this.viewRef.get();
+        CamAlarmView alarmView = this.viewRef.get();
         if (alarmView == null) {
             return;
         }
@@ -33,5 +33,5 @@ class AlarmHandler extends Handler {
         }
     }
 
-    WeakReference viewRef;
+    WeakReference<CamAlarmView> viewRef;
 }

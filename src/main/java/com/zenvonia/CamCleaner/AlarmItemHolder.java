@@ -9,14 +9,13 @@ import com.zenvonia.p2pComm.bean.BeanAlamRec;
  * Per-row values kept for AlarmAdapter.
  */
 class AlarmItemHolder {
-    AlarmItemHolder(AlarmAdapter alarmAdapter, View itemView, String text, BeanAlamRec alarm, int index, int code, ImageView icon) {
+    AlarmItemHolder(AlarmAdapter alarmAdapter, View itemView, String text, BeanAlamRec alarm, int index, int position, ImageView icon) {
         this.owner = alarmAdapter;
         this.itemView = itemView;
         this.text = text;
         this.alarmRecord = alarm;
         this.index = index;
-        // The constructor argument named code is stored in position.
-        this.position = code;
+        this.position = position;
         this.icon = icon;
     }
 

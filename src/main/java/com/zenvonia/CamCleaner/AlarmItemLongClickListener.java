@@ -11,7 +11,7 @@ class AlarmItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        if (!this.owner.busy) {
+        if (!this.owner.editMode) {
             CamAlarmView view = CamAlarmView.getInstance();
             if (view == this.owner.activeView) {
                 view.startEditMode();
