@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,8 +75,7 @@ public class CamCfg433MActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         nameEdit = new EditText(this);
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        nameEdit.setInputType(1);
+        nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.str_sensor_name))
                 .setView(nameEdit)

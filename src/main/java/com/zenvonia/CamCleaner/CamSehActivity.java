@@ -30,7 +30,7 @@ public class CamSehActivity extends Activity implements View.OnClickListener,
     /**
      * Request code for the detail screen; any result with this code closes the search screen too.
      */
-    private final int requestCode = 1;
+    private final int detailRequestCode = 1;
     private int startMode = 0;
 
     public static CamSehActivity getInstance() {
@@ -94,7 +94,7 @@ public class CamSehActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent arg2) {
-        if (requestCode == 1) {
+        if (requestCode == detailRequestCode) {
             this.finish();
         }
     }
@@ -133,7 +133,7 @@ public class CamSehActivity extends Activity implements View.OnClickListener,
                         CamDetailActivity.class);
                 it.putExtra("cam", new BeanCam());
                 it.putExtra("bar_code", deviceItem.getBarCode());
-                startActivityForResult(it, requestCode);
+                startActivityForResult(it, detailRequestCode);
             } else {
                 Intent it = new Intent(this,
                         CamDetailActivity.class);

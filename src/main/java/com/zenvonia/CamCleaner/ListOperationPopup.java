@@ -1,6 +1,7 @@
 package com.zenvonia.CamCleaner;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class ListOperationPopup extends BasePopup implements View.OnClickListene
 
     public ListOperationPopup(Context context) {
         super(context);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflateContent(R.layout.pop_mnu_listop);
         this.animStyle = 5;
         this.gravity = 0;
@@ -47,7 +48,7 @@ public class ListOperationPopup extends BasePopup implements View.OnClickListene
      * fails. Calling it again replaces the content and the button references.
      */
     public void inflateContent(int layoutID) {
-        this.contentView = (ViewGroup) this.inflater.inflate(layoutID, (ViewGroup) null);
+        this.contentView = this.inflater.inflate(layoutID, null);
         setContentView(this.contentView);
         this.selectAllButton = (Button) this.contentView.findViewById(R.id.btnSelectAll);
         this.deleteButton = (Button) this.contentView.findViewById(R.id.btnDel);
@@ -59,10 +60,10 @@ public class ListOperationPopup extends BasePopup implements View.OnClickListene
 
     public void showAtBottom(View anchor) {
         // full width, wrapped height, anchored at the bottom
-        setSize(-1, -2);
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Not focusable, so the window underneath keeps key input while the bar is shown.
         this.popupWindow.setFocusable(false);
-        this.popupWindow.showAtLocation(anchor, 80, 0, 0);
+        this.popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     public void setActionListener(OnPopupActionListener listener) {

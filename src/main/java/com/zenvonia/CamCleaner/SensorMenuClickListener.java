@@ -2,6 +2,7 @@ package com.zenvonia.CamCleaner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 /**
@@ -16,22 +17,21 @@ class SensorMenuClickListener implements DialogInterface.OnClickListener {
     final CamCfg433MActivity activity;
 
     @Override
-    public void onClick(DialogInterface dlg2, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
                 if (this.activity.selectedSensor != null) {
-                    AlertDialog.Builder dlg = new AlertDialog.Builder(this.activity);
-                    dlg.setTitle(this.activity.getResources().getString(R.string.str_sensor_name));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                    builder.setTitle(this.activity.getResources().getString(R.string.str_sensor_name));
                     // A new field is made each time and kept on the activity, because
                     // SensorRenameListener reads it when OK is pressed.
                     this.activity.nameEdit = new EditText(this.activity);
-                    // 1 is InputType.TYPE_CLASS_TEXT.
-                    this.activity.nameEdit.setInputType(1);
+                    this.activity.nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     this.activity.nameEdit.setText(this.activity.selectedSensor.Name);
-                    dlg.setView(this.activity.nameEdit);
-                    dlg.setNegativeButton(this.activity.getResources().getString(R.string.str_Cancel), (DialogInterface.OnClickListener) null);
-                    dlg.setPositiveButton(this.activity.getResources().getString(R.string.str_OK), new SensorRenameListener(this));
-                    dlg.show();
+                    builder.setView(this.activity.nameEdit);
+                    builder.setNegativeButton(this.activity.getResources().getString(R.string.str_Cancel), null);
+                    builder.setPositiveButton(this.activity.getResources().getString(R.string.str_OK), new SensorRenameListener(this));
+                    builder.show();
                     break;
                 }
                 break;

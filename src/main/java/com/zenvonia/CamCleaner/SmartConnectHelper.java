@@ -47,8 +47,8 @@ public class SmartConnectHelper {
      * WPA/WPA2 before either alone, then PSK before EAP. With no match, only ssid changes and the
      * previous code stays.
      */
-    public void updateSecurityMode(String ccid, List<ScanResult> results) {
-        this.ssid = ccid;
+    public void updateSecurityMode(String ssid, List<ScanResult> results) {
+        this.ssid = ssid;
         int cnt = results.size();
         for (int i = 0; i < cnt; i++) {
             ScanResult wifi = results.get(i);
@@ -58,35 +58,35 @@ public class SmartConnectHelper {
                 boolean haveWPA1EAPParotical = wifi.capabilities.contains("WPA-EAP");
                 boolean haveWPA2EAPParotical = wifi.capabilities.contains("WPA2-EAP");
                 if (wifi.capabilities.contains("WEP")) {
-                    this.encryptionType = (byte) 0;
+                    this.encryptionType = 0;
                     return;
                 }
                 if (haveWPA1PSKParotical && haveWPA2PSKParotical) {
-                    this.encryptionType = (byte) 9;
+                    this.encryptionType = 9;
                     return;
                 }
                 if (haveWPA2PSKParotical) {
-                    this.encryptionType = (byte) 7;
+                    this.encryptionType = 7;
                     return;
                 }
                 if (haveWPA1PSKParotical) {
-                    this.encryptionType = (byte) 4;
+                    this.encryptionType = 4;
                     return;
                 }
                 if (haveWPA1EAPParotical && haveWPA2EAPParotical) {
-                    this.encryptionType = (byte) 8;
+                    this.encryptionType = 8;
                     return;
                 }
                 if (haveWPA2EAPParotical) {
-                    this.encryptionType = (byte) 6;
+                    this.encryptionType = 6;
                     return;
                 } else if (haveWPA1EAPParotical) {
-                    this.encryptionType = (byte) 3;
+                    this.encryptionType = 3;
                     return;
                 } else {
                     // A match with none of the listed capabilities sets 0, but the loop goes on,
                     // so a later entry with the same SSID can still override it.
-                    this.encryptionType = (byte) 0;
+                    this.encryptionType = 0;
                 }
             }
         }
