@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -73,8 +75,7 @@ public class CamCfgDevWifiSetupActivity extends Activity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedAp = (P2PDataWifiApItem) device.wifiAps.get(position);
         pwdEdit = new EditText(this);
-        // 129 is InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
-        pwdEdit.setInputType(129);
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         new AlertDialog.Builder(this)
                 .setTitle(selectedAp.SSID)
                 .setView(pwdEdit)
@@ -86,7 +87,7 @@ public class CamCfgDevWifiSetupActivity extends Activity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cam_cfg_wifi);
         BeanCam camera = (BeanCam) getIntent().getSerializableExtra("cam");
         if (camera.getID() != 0) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Patterns;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -119,7 +120,7 @@ public class CamCfgEMailActivity extends Activity implements View.OnClickListene
             testDialog.dismiss();
             testDialog = null;
         }
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     void showTestResult() {
@@ -146,7 +147,7 @@ public class CamCfgEMailActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cam_cfg_email);
         BeanCam camera = (BeanCam) getIntent().getSerializableExtra("cam");
         if (camera.getID() != 0) {
