@@ -37,7 +37,7 @@ public class CamListActivity extends Activity implements
     private ImageButton sehButton = null;//自动搜索摄像头按钮
     private ImageView logoView = null;//标记图标
     private TextView titleLabel;//标题标签
-    private ListView funList = null;//列表
+    private ListView camListView = null;//列表
     CamListAdapter adapter;//列表适配器
     /**
      * Static handle to the live list screen so other classes can post updates; it is set at the
@@ -346,7 +346,7 @@ public class CamListActivity extends Activity implements
     void bindViews() {
         addButton = (ImageButton) this.findViewById(R.id.btnAdd);
         sehButton = (ImageButton) this.findViewById(R.id.btnSeh);
-        funList = (ListView) this.findViewById(R.id.lstFun);
+        camListView = (ListView) this.findViewById(R.id.lstFun);
         logoView = (ImageView) this.findViewById(R.id.imgLogo);
         titleLabel = (TextView) this.findViewById(R.id.lbTitle);
 
@@ -355,9 +355,9 @@ public class CamListActivity extends Activity implements
         logoView.setOnClickListener(this);
         titleLabel.setOnClickListener(this);
 
-        funList.setAdapter(adapter);
+        camListView.setAdapter(adapter);
         adapter.statusListener = this;
-        funList.setOnItemClickListener(new CamItemClickListener(this));
+        camListView.setOnItemClickListener(new CamItemClickListener(this));
         // 绑定长按事件
         bindLongClick();
     }
@@ -416,7 +416,7 @@ public class CamListActivity extends Activity implements
 
     //绑定长按事件
     void bindLongClick() {
-        funList.setOnItemLongClickListener(new CamItemLongClickListener(this));//ListView 长按事件监听器
+        camListView.setOnItemLongClickListener(new CamItemLongClickListener(this));//ListView 长按事件监听器
     }
 
     //打开灯光设置
@@ -496,17 +496,17 @@ public class CamListActivity extends Activity implements
                 logoClickCount = 0;
             }
         } else if (v == titleLabel) {//当前标题标签
-            long dblTapCurr = System.currentTimeMillis();
+            long titleTapNow = System.currentTimeMillis();
             // Taps more than 3000 ms apart restart the count. For example, taps at 0, 2500 and
             // 5000 ms reach 3 and switch the decoder, while a tap at 4000 ms after the previous
             // one starts again at 1.
-            if ((dblTapCurr - dblTapTime) > 3000) {//点击间隔时间超过3秒
-                dblTap = 1;
+            if ((titleTapNow - titleTapTime) > 3000) {//点击间隔时间超过3秒
+                titleTapCount = 1;
             } else {
-                dblTap += 1;
+                titleTapCount += 1;
             }
-            dblTapTime = dblTapCurr;
-            if (dblTap > 2) {//点击超过2次
+            titleTapTime = titleTapNow;
+            if (titleTapCount > 2) {//点击超过2次
                 BeanSysCfg bsc = CamDbHelper.getInstance().getSysCfg(
                         "h264dec_type");//获取当前H264解码方式
 
@@ -523,15 +523,15 @@ public class CamListActivity extends Activity implements
                 }
 
                 CamDbHelper.getInstance().saveSysCfg(bsc);
-                dblTap = 0;
-                dblTapTime = 0;
+                titleTapCount = 0;
+                titleTapTime = 0;
             }
         }
     }
 
     private int logoClickCount = 0;
-    private int dblTap = 0;
-    private long dblTapTime = 0;
+    private int titleTapCount = 0;
+    private long titleTapTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
