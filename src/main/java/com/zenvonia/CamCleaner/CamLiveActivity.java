@@ -1881,8 +1881,6 @@ public class CamLiveActivity extends Activity implements GestureDetector.OnGestu
                     } else {
                         lowRadio.setChecked(true);
                     }
-                } else if (camController.mediaType.vdFrame_Width >= 640) {
-                    highRadio.setChecked(true);
                 } else if (camController.mediaType.vdFrame_Width >= 320) {
                     highRadio.setChecked(true);
                 } else {
