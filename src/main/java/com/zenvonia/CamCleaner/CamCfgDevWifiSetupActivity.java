@@ -55,7 +55,7 @@ public class CamCfgDevWifiSetupActivity extends Activity implements AdapterView.
         if (setupDialog != null && connected != null && connected.SSID.equals(selectedAp.SSID)) {
             setupDialog.dismiss();
             setupDialog = null;
-            Toast.makeText(this, getString(R.string.str_wifi_connected) + ": " + connected.SSID, 1).show();
+            Toast.makeText(this, getString(R.string.str_wifi_connected) + ": " + connected.SSID, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -63,7 +63,7 @@ public class CamCfgDevWifiSetupActivity extends Activity implements AdapterView.
         if (device.connectWifi(selectedAp.SSID, pwdEdit.getText().toString(), selectedAp.Level, selectedAp.EncType)) {
             setupDialog = ProgressDialog.show(this, selectedAp.SSID, getString(R.string.str_wifi_connecting), true, true, new WifiSetupCancelListener(this));
         } else {
-            Toast.makeText(this, getString(R.string.str_wifi_failed), 1).show();
+            Toast.makeText(this, getString(R.string.str_wifi_failed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -54,7 +54,7 @@ public class CamCfgEMailActivity extends Activity implements View.OnClickListene
     void validateEmail() {
         String address = emailEdit.getText().toString().trim();
         if (address.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
-            Toast.makeText(this, getString(R.string.str_email_invalid), 1).show();
+            Toast.makeText(this, getString(R.string.str_email_invalid), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -82,7 +82,7 @@ public class CamCfgEMailActivity extends Activity implements View.OnClickListene
             }
             device.emailCfg.SMTPPort = port;
         } catch (NumberFormatException e) {
-            Toast.makeText(this, getString(R.string.str_port_error), 1).show();
+            Toast.makeText(this, getString(R.string.str_port_error), Toast.LENGTH_LONG).show();
             return false;
         }
         device.emailCfg.SMTPServer = serverEdit.getText().toString().trim();
