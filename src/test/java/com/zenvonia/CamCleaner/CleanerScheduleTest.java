@@ -29,8 +29,8 @@ public class CleanerScheduleTest {
     @Test
     public void pollReadsHourAndMinuteAndScreenSetsNewTimeReadBackByLive() throws Exception {
         P2PCamDevice cam = CamLiveTest.onlineCam();
-        cam.setReservedHour(9); // reserved hour
-        cam.setReservedMinute(30); // reserved minute
+        cam.setReservedHour(9);
+        cam.setReservedMinute(30);
         ActivityController<CamLiveActivity> first = CamLiveTest.openLive(cam);
         CamLiveActivity live = first.get();
         CamLiveTest.poll(live);
